@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.common.api.Api: names an API a
+ * GoogleApiClient is built with (the real library needs the Google Play services app).
+ */
+package com.google.android.gms.common.api;
+
+public final class Api {
+
+	private final String name;
+
+	public Api(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return this.name;
+	}
+}
