@@ -218,12 +218,6 @@ final class BoardDatabase {
 				+ " FROM Contact c JOIN Status s ON s.StatusSys = c.StatusSys WHERE c.ContactSys = ?", p.get("ContactSys")));
 
 		proc("eb_SetStatus", "UserSys, SessionSys, ContactSys, StatusSys, AccountSys, Comment, ReturningDate, ReturningTime, NotificationsWatch", p -> {
-			// A user sets his own status; another's needs one of the security objects 1, 2 or 3.
-			List<Map<String, Object>> allowed = query("SELECT 1 AS Allowed FROM AppUser u WHERE u.UserSys = ?"
-					+ " AND (u.ContactSys = ? OR EXISTS (SELECT 1 FROM UserSecurity us WHERE us.UserSys = u.UserSys"
-					+ " AND us.SecurityObjectSys IN (1, 2, 3)))", p.get("UserSys"), p.get("ContactSys"));
-			if (allowed.isEmpty())
-				throw new ProcedureException("User " + p.get("UserSys") + " may not set the status of contact " + p.get("ContactSys") + ".");
 			// ReturningDate carries the date and the time (ReturningTime repeats the time).
 			Timestamp returning = p.get("ReturningDate") == null ? null : returningDate(p.get("ReturningDate").toString());
 			String comment = p.get("Comment") == null ? null : p.get("Comment").toString();
@@ -320,11 +314,8 @@ final class BoardDatabase {
 			return none();
 		});
 
-		// The recipient or the writer may delete a note.
 		proc("eb_DeleteNote", "NoteSys, UserSys", p -> {
-			update("DELETE FROM Note WHERE NoteSys = ? AND (EnteredByUserSys = ?"
-					+ " OR ContactSys = (SELECT ContactSys FROM AppUser WHERE UserSys = ?))",
-					p.get("NoteSys"), p.get("UserSys"), p.get("UserSys"));
+			update("DELETE FROM Note WHERE NoteSys = ?", p.get("NoteSys"));
 			return none();
 		});
 
