@@ -1,0 +1,147 @@
+package com.branonia.eioboard;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+
+import boardserver.BoardServer;
+
+import com.branonia.eioboard.da.DAActiveUser;
+import com.branonia.eioboard.da.DABoard;
+import com.branonia.eioboard.net.EIOBoardServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class EIOBoardSplashScreenTest {
+
+	private BoardServer server;
+	private EIOBoard app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = BoardFixture.startServer();
+		app = EIOBoard.getInstance();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Waits for the next activity the app starts. */
+	private Intent next() {
+		Intent[] started = new Intent[1];
+		BoardFixture.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** Runs the splash screen with the given extra and answers the next activity it starts. */
+	private Intent splash(String extra) {
+		Robolectric.buildActivity(EIOBoardSplashScreen.class, new Intent(app, EIOBoardSplashScreen.class)
+				.putExtra(extra, true)).setup();
+		return next();
+	}
+
+	/** The message of the welcome screen the splash screen returned to. */
+	private static String message(Intent up) {
+		assertEquals(EIOBoardWelcome.class.getName(), up.getComponent().getClassName());
+		return up.getStringExtra("dialog_message");
+	}
+
+	@Test
+	public void signInEndsAtNotLicensed() {
+		DABoard board = new DABoard(new EIOBoardServer(server.getUrl()));
+		app.setActiveBoard(board);
+		board.setCurrentUser((DAActiveUser) BoardFixture.call(cb -> board.loginCheck(BoardFixture.USER, BoardFixture.PASSWORD, cb)));
+		Robolectric.buildActivity(EIOBoardSplashScreen.class).setup();
+		Intent up = next();
+		assertEquals("9.0.74", board.databaseInterfaceInfo.getVersionString());
+		assertEquals("1.0.0", board.androidInterfaceInfo.getVersionString());
+		String notLicensed = app.getString(R.string.error_not_licensed);
+		assertEquals(notLicensed, message(up));
+		Robolectric.buildActivity(EIOBoardWelcome.class, up).setup();
+		assertEquals(notLicensed, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void resumesASavedBoard() throws Exception {
+		BoardFixture.signedInBoard(server);
+		server.update("DELETE FROM UserSecurity WHERE UserSys = ? AND SecurityObjectSys = ?", 1, 3);
+		EIOBoardWelcome welcome = Robolectric.buildActivity(EIOBoardWelcome.class).setup().get();
+		Intent splash = shadowOf(welcome).getNextStartedActivity();
+		assertTrue(splash.getBooleanExtra("load_cache", false));
+		Robolectric.buildActivity(EIOBoardSplashScreen.class, splash).setup();
+		Intent main = next();
+		assertEquals(EIOBoardMain.class.getName(), main.getComponent().getClassName());
+		BoardFixture.waitFor(() -> Arrays.asList(2).equals(DABoard.getInstance().securityObjects));
+		assertFalse(Robolectric.buildActivity(EIOBoardMain.class, main).setup().get().isFinishing());
+	}
+
+	@Test
+	public void returnsToWelcomeWhenTheBoardCannotResume() throws Exception {
+		BoardFixture.signedInBoard(server);
+		// Stale counters start a full download, which meets the licence check
+		server.update("UPDATE Organization SET UpdateVersionGroup = UpdateVersionGroup + 1");
+		assertEquals(app.getString(R.string.error_not_licensed), message(splash("load_cache")));
+		// A server error while checking the cache
+		server.runScript("ALTER TABLE Organization RENAME TO OrganizationGone");
+		assertEquals("Error contacting server... Check your network status and server settings.", message(splash("load_cache")));
+		server.runScript("ALTER TABLE OrganizationGone RENAME TO Organization");
+		// No server at all
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("eio_server", "http://127.0.0.1:1/").commit();
+		assertEquals(app.getString(R.string.error_checking_update), message(splash("load_cache")));
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("eio_server", server.getUrl()).commit();
+		// An invalid session (a database version below 9) clears the cache
+		assertTrue(DABoard.hasCacheFile(app.getCacheDir()));
+		server.update("UPDATE InterfaceVersion SET VersionNumber = ? WHERE InterfaceSys = ?", "8.0.74", 4);
+		assertEquals("Invalid login session.", message(splash("load_cache")));
+		assertFalse(DABoard.hasCacheFile(app.getCacheDir()));
+	}
+
+	@Test
+	public void offersAppUpdates() throws Exception {
+		BoardFixture.signedInBoard(server);
+		// An optional update: EIOBoardMain offers it until "don't notify" is checked
+		server.update("UPDATE InterfaceVersion SET VersionNumber = ? WHERE InterfaceSys = ?", "1.1.0", 10);
+		Intent main = splash("load_cache");
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		EIOBoardMain board = Robolectric.buildActivity(EIOBoardMain.class, main).setup().get();
+		Dialog optional = ((DialogFragment) board.getFragmentManager().findFragmentByTag("update_dialog")).getDialog();
+		((CheckBox) optional.findViewById(R.id.notify_checkbox)).setChecked(true);
+		board = Robolectric.buildActivity(EIOBoardMain.class, main).setup().get();
+		assertNull(board.getFragmentManager().findFragmentByTag("update_dialog"));
+
+		// A required update: the splash screen's dialog downloads the APK and opens it
+		server.update("UPDATE InterfaceVersion SET RequiredVersionNumber = ? WHERE InterfaceSys = ?", "1.1.0", 10);
+		splash("load_cache");
+		AlertDialog required = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Update Required", shadowOf(required).getTitle().toString());
+		required.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent view = next();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/vnd.android.package-archive", view.getType());
+		assertArrayEquals(server.getApkBytes(), Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+	}
+}

@@ -1,0 +1,57 @@
+package com.branonia.eioboard.da;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import boardserver.BoardServer;
+
+import com.branonia.eioboard.BoardFixture;
+import com.branonia.eioboard.security.SecurityObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class DABoardSecurityTest {
+
+	private BoardServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = BoardFixture.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void adminAndMasterAdminBranches() throws Exception {
+		DABoard board = new DABoard(null, false);
+		assertFalse(board.checkSecurityObject(SecurityObject.EBUpdateOthersStatus, true, 1012));
+		board.securityObjects = new ArrayList<Integer>(Arrays.asList(3));
+		assertTrue(board.checkSecurityObject(SecurityObject.EBUpdateOthersStatus, false, 5));
+		assertFalse(board.checkSecurityObject(SecurityObject.EBAdmin, true, 1012));
+		board.securityObjects = new ArrayList<Integer>(Arrays.asList(2));
+		assertTrue(board.checkSecurityObject(SecurityObject.EBUpdateOthersStatus, false, 5));
+		assertFalse(board.checkSecurityObject(SecurityObject.EBMasterAdmin, true, 1012));
+		board.securityObjects = new ArrayList<Integer>(Arrays.asList(1));
+		assertTrue(board.checkSecurityObject(SecurityObject.EBAdmin, false, 5));
+		assertFalse(board.checkSecurityObject(SecurityObject.EBMasterAdmin, false, 5));
+		assertTrue(board.checkSecurityObject(SecurityObject.EBMasterAdmin, true, 5));
+		assertTrue(board.checkSecurityObject(SecurityObject.EBMasterAdmin, false, 1012));
+
+		// A signed-in user's organization fills in -1, and the user's intranet flag wins.
+		server.update("INSERT INTO UserSecurity (UserSys, SecurityObjectSys) VALUES (1, 1)");
+		assertFalse(BoardFixture.signedInBoard(server).checkSecurityObject(SecurityObject.EBMasterAdmin, true, -1));
+		server.update("UPDATE AppUser SET Intranet = TRUE WHERE UserSys = 1");
+		assertTrue(BoardFixture.signedInBoard(server).checkSecurityObject(SecurityObject.EBMasterAdmin, false, -1));
+	}
+}
