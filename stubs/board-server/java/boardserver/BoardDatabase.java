@@ -417,9 +417,10 @@ final class BoardDatabase {
 		return sys == null || ((sys instanceof Number) && ((Number) sys).longValue() == 0);
 	}
 
-	/** The app sends the return time as yyyy-MM-dd kk:mm:ss (hour 1 to 24). */
+	/** The app sends the return time as yyyy-MM-dd HH:mm:ss; like SQL Server, hour 24 is refused. */
 	private static Timestamp returningDate(String text) throws ProcedureException {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		format.setLenient(false);
 		try {
 			return new Timestamp(format.parse(text.trim().replace('T', ' ')).getTime());
 		} catch (ParseException e) {

@@ -432,8 +432,8 @@ public class DABoard {
 		spParams.put("AccountSys", customerSys == -1 ? null : customerSys);
 		spParams.put("Comment", comment);
 		if (returnDate != null) {
-			spParams.put("ReturningDate", new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").format(returnDate));
-			spParams.put("ReturningTime", new SimpleDateFormat("kk:mm:ss").format(returnDate));
+			spParams.put("ReturningDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(returnDate));
+			spParams.put("ReturningTime", new SimpleDateFormat("HH:mm:ss").format(returnDate));
 		}
 		spParams.put("NotificationsWatch", 1);
 		String sqlStr = SQLUtils.buildSP("eb_SetStatus", spParams);

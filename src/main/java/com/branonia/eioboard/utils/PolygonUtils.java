@@ -120,24 +120,24 @@ public class PolygonUtils {
         }
 
         public boolean intersects(Line lineTwo){
-            int x1 = vertexOne.x;
-            int x2 = vertexTwo.x;
-            int x3 = lineTwo.getVertexOne().x;
-            int x4 = lineTwo.getVertexTwo().x;
+            long x1 = vertexOne.x;
+            long x2 = vertexTwo.x;
+            long x3 = lineTwo.getVertexOne().x;
+            long x4 = lineTwo.getVertexTwo().x;
 
-            int y1 = vertexOne.y;
-            int y2 = vertexTwo.y;
-            int y3 = lineTwo.getVertexOne().y;
-            int y4 = lineTwo.getVertexTwo().y;
+            long y1 = vertexOne.y;
+            long y2 = vertexTwo.y;
+            long y3 = lineTwo.getVertexOne().y;
+            long y4 = lineTwo.getVertexTwo().y;
 
-            int d = (x1-x2)*(y3-y4) - (y1-y2)*(x3-x4);
+            long d = (x1-x2)*(y3-y4) - (y1-y2)*(x3-x4);
             if (d == 0) return false;
 
-            int xi = ((x3-x4)*(x1*y2-y1*x2)-(x1-x2)*(x3*y4-y3*x4))/d;
-            int yi = ((y3-y4)*(x1*y2-y1*x2)-(y1-y2)*(x3*y4-y3*x4))/d;
+            long xi = ((x3-x4)*(x1*y2-y1*x2)-(x1-x2)*(x3*y4-y3*x4))/d;
+            long yi = ((y3-y4)*(x1*y2-y1*x2)-(y1-y2)*(x3*y4-y3*x4))/d;
 
             //Intersections on a shared vertex don't count
-            if((xi == x1 || xi == x2 || xi == x3 || xi == x4) && (yi == y1 || yi == y2 || yi == y3 || yi == y4)){
+            if((xi == x1 && yi == y1) || (xi == x2 && yi == y2) || (xi == x3 && yi == y3) || (xi == x4 && yi == y4)){
                 return false;
             }
 

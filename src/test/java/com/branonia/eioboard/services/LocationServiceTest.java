@@ -1,0 +1,99 @@
+package com.branonia.eioboard.services;
+
+import static com.branonia.eioboard.BoardFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import boardserver.BoardServer;
+
+import com.branonia.eioboard.BoardFixture;
+import com.branonia.eioboard.EIOBoard;
+import com.branonia.eioboard.EIOBoardDetails;
+import com.branonia.eioboard.EIOBoardMain;
+import com.branonia.eioboard.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** Job 12: the device's last location reaches the server when started, on the alarm and after a status update. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationServiceTest {
+
+	private BoardServer server;
+	private ServiceController<LocationService> service;
+
+	@Before
+	public void setUp() throws Exception {
+		server = BoardFixture.startServer();
+		BoardFixture.signedInBoard(server);
+		PreferenceManager.getDefaultSharedPreferences(EIOBoard.getInstance()).edit()
+				.putBoolean("eio_location", true).commit();
+	}
+
+	@After
+	public void tearDown() {
+		if (service != null)
+			service.destroy();
+		server.stop();
+	}
+
+	@Test
+	public void lastLocationIsSentOnStartAlarmAndStatusUpdate() throws Exception {
+		EIOBoard app = EIOBoard.getInstance();
+		locate(39.1, -89.1);
+		EIOBoardMain main = Robolectric.buildActivity(EIOBoardMain.class).setup().get();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
+		service = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+		waitFor(() -> sent(39.1, -89.1, 0));
+
+		locate(39.2, -89.2);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		waitFor(() -> sent(39.2, -89.2, 0));
+
+		locate(39.3, -89.3);
+		// My Info, then its status button, opens the status form in EIOBoardDetails.
+		ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
+		drawer.performItemClick(drawer.getChildAt(2), 2, 2);
+		waitFor(() -> main.findViewById(R.id.btn_update_status) != null
+				&& main.findViewById(R.id.btn_update_status).isEnabled());
+		main.findViewById(R.id.btn_update_status).performClick();
+		EIOBoardDetails details = Robolectric.buildActivity(EIOBoardDetails.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		details.findViewById(R.id.btn_update_status).performClick();
+		waitFor(() -> sent(39.3, -89.3, 1));
+	}
+
+	private static void locate(double latitude, double longitude) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) EIOBoard.getInstance().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
+
+	private boolean sent(double latitude, double longitude, int significant) {
+		try {
+			return server.query("SELECT * FROM GPSLocation WHERE ContactSys = 101 AND Latitude = ? AND Longitude = ?"
+					+ " AND IsSignificantLocationChange = ?", latitude, longitude, significant).size() == 1;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
