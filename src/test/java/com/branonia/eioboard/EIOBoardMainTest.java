@@ -14,8 +14,6 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import boardserver.BoardServer;
-
 import com.branonia.eioboard.da.DABoard;
 import com.branonia.eioboard.ui.fragments.AboutFragment;
 import com.branonia.eioboard.ui.fragments.EIOBoardHomeFragment;
@@ -25,37 +23,18 @@ import com.branonia.eioboard.ui.fragments.StatusViewFragment;
 import com.branonia.eioboard.ui.fragments.UserInfoFragment;
 import com.branonia.eioboard.ui.nav.NavigationElement;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.sql.SQLException;
-
 @RunWith(RobolectricTestRunner.class)
-public class EIOBoardMainTest {
+public class EIOBoardMainTest extends BoardCase {
 
-	private BoardServer server;
-	private DABoard board;
-	private EIOBoardMain main;
 	private ListView drawer;
 
-	@Before
-	public void setUp() throws Exception {
-		server = BoardFixture.startServer();
-		board = BoardFixture.signedInBoard(server);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	private void start() {
-		main = Robolectric.buildActivity(EIOBoardMain.class).setup().get();
-		drawer = (ListView) main.findViewById(R.id.navigation_drawer);
+		drawer = (ListView) startMain().findViewById(R.id.navigation_drawer);
 	}
 
 	/** Taps the drawer row and waits for the screen it opens. */
@@ -115,14 +94,7 @@ public class EIOBoardMainTest {
 		// With no saved board the welcome screen stays for a new sign-in.
 		EIOBoardWelcome signIn = Robolectric.buildActivity(EIOBoardWelcome.class, welcome).setup().get();
 		assertNull(shadowOf(signIn).getNextStartedActivity());
-		waitFor(() -> sessionEnded(board.mCurrentUser.getSessionSys()));
-	}
-
-	private boolean sessionEnded(int sessionSys) {
-		try {
-			return server.query("SELECT 1 FROM UserSession WHERE SessionSys = ? AND DateEnded IS NOT NULL", sessionSys).size() == 1;
-		} catch (SQLException e) {
-			throw new AssertionError(e);
-		}
+		waitFor(() -> count("SELECT 1 FROM UserSession WHERE SessionSys = ? AND DateEnded IS NOT NULL",
+				board.mCurrentUser.getSessionSys()) == 1);
 	}
 }

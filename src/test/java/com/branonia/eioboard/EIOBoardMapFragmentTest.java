@@ -15,11 +15,8 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import boardserver.BoardServer;
 
 import com.branonia.eioboard.ui.adapaters.StatusAdapter;
 
@@ -32,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -41,10 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 11: zones on the map, made by taps on the map surface, saved and deleted on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w600dp-h800dp")
-public class EIOBoardMapFragmentTest {
+public class EIOBoardMapFragmentTest extends BoardCase {
 
-	private BoardServer server;
-	private EIOBoardMain main;
 	private View surface;
 	private int cx;
 	private int cy;
@@ -64,8 +58,6 @@ public class EIOBoardMapFragmentTest {
 				}
 			});
 		});
-		server = BoardFixture.startServer();
-		BoardFixture.signedInBoard(server);
 		PreferenceManager.getDefaultSharedPreferences(EIOBoard.getInstance()).edit()
 				.putBoolean("tutorial_map_first", true).putBoolean("tutorial_zones_first", true).commit();
 		// The map centres on the device's last location: the middle of the seed's "Head Office"
@@ -80,15 +72,13 @@ public class EIOBoardMapFragmentTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
 		serial.shutdownNow();
 	}
 
 	@Test
 	public void zonesAreDrawnMadeRefusedSavedAndDeleted() throws Exception {
-		main = Robolectric.buildActivity(EIOBoardMain.class).setup().get();
-		ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
-		drawer.performItemClick(drawer.getChildAt(4), 4, 4);
+		startMain();
+		tapRow(4);
 		waitFor(() -> main.getFragmentManager().findFragmentByTag("eio_map") != null);
 		surface = main.getFragmentManager().findFragmentByTag("eio_map").getView();
 		cx = surface.getWidth() / 2;
@@ -112,10 +102,10 @@ public class EIOBoardMapFragmentTest {
 		select((Spinner) dialog.findViewById(R.id.zone_out_spinner), 2);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "Zone created/updated...".equals(ShadowToast.getTextOfLatestToast())
-				&& count("SELECT COUNT(*) AS n FROM ContactZone cz JOIN Zone z ON z.ZoneSys = cz.ZoneSys"
+				&& n("SELECT COUNT(*) AS n FROM ContactZone cz JOIN Zone z ON z.ZoneSys = cz.ZoneSys"
 				+ " WHERE z.ZoneName = 'Warehouse' AND z.ContactSys = 101 AND cz.StatusSys = 3"
 				+ " AND cz.OutOfZoneStatusSys = 2 AND cz.ContactSys = 101") == 1
-				&& count("SELECT COUNT(*) AS n FROM ZonePoint p JOIN Zone z ON z.ZoneSys = p.ZoneSys"
+				&& n("SELECT COUNT(*) AS n FROM ZonePoint p JOIN Zone z ON z.ZoneSys = p.ZoneSys"
 				+ " WHERE z.ZoneName = 'Warehouse'") == 4);
 
 		// A zone over the saved "Head Office" is refused.
@@ -131,10 +121,10 @@ public class EIOBoardMapFragmentTest {
 		press(0, 0, 1000);
 		find("Head Office");
 		tool("Delete", null);
-		waitFor(() -> count("SELECT (SELECT COUNT(*) FROM Zone WHERE ZoneSys = 1)"
+		waitFor(() -> n("SELECT (SELECT COUNT(*) FROM Zone WHERE ZoneSys = 1)"
 				+ " + (SELECT COUNT(*) FROM ContactZone WHERE ZoneSys = 1)"
 				+ " + (SELECT COUNT(*) FROM ZonePoint WHERE ZoneSys = 1) AS n") == 0);
-		assertEquals(1, count("SELECT COUNT(*) AS n FROM Zone"));
+		assertEquals(1, n("SELECT COUNT(*) AS n FROM Zone"));
 	}
 
 	/**
@@ -173,11 +163,8 @@ public class EIOBoardMapFragmentTest {
 		spinner.setSelection(((StatusAdapter) spinner.getAdapter()).getPosition(statusSys));
 	}
 
-	private long count(String sql) {
-		try {
-			return ((Number) server.query(sql).get(0).get("n")).longValue();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+	/** The n of a COUNT(*) AS n query. */
+	private long n(String sql) {
+		return ((Number) rows(sql).get(0).get("n")).longValue();
 	}
 }

@@ -19,8 +19,6 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import boardserver.BoardServer;
-
 import com.branonia.eioboard.da.DABoard;
 import com.branonia.eioboard.da.DAEncryption;
 import com.branonia.eioboard.ui.fragments.EIOBoardSettingsFragment;
@@ -34,15 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 13: settings kept, connection test, cache size and clearing, a server change signs in again. */
 @RunWith(RobolectricTestRunner.class)
-public class EIOBoardSettingsTest {
+public class EIOBoardSettingsTest extends BoardCase {
 
-	private BoardServer server;
 	private EIOBoardSettings settings;
 
 	@Before
 	public void setUp() throws Exception {
-		server = BoardFixture.startServer();
-		BoardFixture.signedInBoard(server);
 		PreferenceManager.getDefaultSharedPreferences(EIOBoard.getInstance()).edit()
 				.putString("eio_username", BoardFixture.USER)
 				.putString("eio_password", new DAEncryption().encryptString(BoardFixture.PASSWORD)).commit();
@@ -51,14 +46,12 @@ public class EIOBoardSettingsTest {
 	@After
 	public void tearDown() {
 		EIOBoardSettingsFragment.mReloadRequired = false;
-		server.stop();
 	}
 
 	@Test
 	public void settingsAreKeptConnectionTestedCacheClearedAndNewServerSignsIn() throws Exception {
-		EIOBoardMain main = Robolectric.buildActivity(EIOBoardMain.class).setup().get();
-		ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
-		drawer.performItemClick(drawer.getChildAt(7), 7, 7);
+		startMain();
+		tapRow(7);
 		settings = Robolectric.buildActivity(EIOBoardSettings.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
 

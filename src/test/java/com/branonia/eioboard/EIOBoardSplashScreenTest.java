@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 
-import boardserver.BoardServer;
-
 import com.branonia.eioboard.da.DAActiveUser;
 import com.branonia.eioboard.da.DABoard;
 import com.branonia.eioboard.net.EIOBoardServer;
@@ -25,8 +23,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class EIOBoardSplashScreenTest {
+public class EIOBoardSplashScreenTest extends BoardCase {
 
-	private BoardServer server;
-	private EIOBoard app;
+	private final EIOBoard app = EIOBoard.getInstance();
 
-	@Before
-	public void setUp() throws Exception {
-		server = BoardFixture.startServer();
-		app = EIOBoard.getInstance();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public EIOBoardSplashScreenTest() {
+		super(false);
 	}
 
 	/** Waits for the next activity the app starts. */

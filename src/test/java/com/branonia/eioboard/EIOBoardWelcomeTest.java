@@ -1,7 +1,6 @@
 package com.branonia.eioboard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,28 +9,16 @@ import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import boardserver.BoardServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class EIOBoardWelcomeTest {
+public class EIOBoardWelcomeTest extends BoardCase {
 
-	private BoardServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = BoardFixture.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public EIOBoardWelcomeTest() {
+		super(false);
 	}
 
 	/** Types the credentials, presses sign in and answers the error it ends with. */

@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import boardserver.BoardServer;
-
 import com.branonia.eioboard.da.DABoard;
 import com.norratra.android.utils.AsyncDrawable;
 import com.norratra.android.utils.ImageUtil;
@@ -24,37 +22,18 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 17: a contact's picture, behind the Pictures add-on of the licence. */
 @RunWith(RobolectricTestRunner.class)
-public class ImageUtilTest {
-
-	private BoardServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = BoardFixture.startServer();
-		BoardFixture.signedInBoard(server);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class ImageUtilTest extends BoardCase {
 
 	@Test
 	public void pictureIsRefusedByTheLicenceAndFetchedStoredAndShownBelowIt() throws Exception {
-		EIOBoardMain main = Robolectric.buildActivity(EIOBoardMain.class).setup().get();
-		ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
-		drawer.performItemClick(drawer.getChildAt(2), 2, 2);
-		waitFor(() -> main.findViewById(R.id.info_contact_details) != null
-				&& ((ListView) main.findViewById(R.id.info_contact_details)).getAdapter() != null);
+		ListView details = openRow(2, R.id.info_contact_details);
+		waitFor(() -> details.getAdapter() != null);
 		ImageView picture = (ImageView) main.findViewById(R.id.user_image);
 		File stored = new File(main.getCacheDir(), "contact101.png");
 

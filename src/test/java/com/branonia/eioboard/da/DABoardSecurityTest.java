@@ -3,13 +3,10 @@ package com.branonia.eioboard.da;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import boardserver.BoardServer;
-
+import com.branonia.eioboard.BoardCase;
 import com.branonia.eioboard.BoardFixture;
 import com.branonia.eioboard.security.SecurityObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,18 +15,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class DABoardSecurityTest {
+public class DABoardSecurityTest extends BoardCase {
 
-	private BoardServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = BoardFixture.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public DABoardSecurityTest() {
+		super(false);
 	}
 
 	@Test

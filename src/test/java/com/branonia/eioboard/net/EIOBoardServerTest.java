@@ -4,34 +4,23 @@ import static com.branonia.eioboard.BoardFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import boardserver.BoardServer;
-
+import com.branonia.eioboard.BoardCase;
 import com.branonia.eioboard.da.DAInterfaceVersion;
 import com.branonia.eioboard.da.DANoteCount;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** How a call, run in place or as a NetworkTask, turns each kind of failure into an error. */
 @RunWith(RobolectricTestRunner.class)
-public class EIOBoardServerTest {
+public class EIOBoardServerTest extends BoardCase {
 
-	private BoardServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = BoardServer.start(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public EIOBoardServerTest() {
+		super(false);
 	}
 
 	@Test

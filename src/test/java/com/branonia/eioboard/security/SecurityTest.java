@@ -4,33 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
-import boardserver.BoardServer;
-
+import com.branonia.eioboard.BoardCase;
 import com.branonia.eioboard.BoardFixture;
 import com.branonia.eioboard.da.DAActiveUser;
 import com.branonia.eioboard.da.DABoard;
 import com.branonia.eioboard.da.DAEncryption;
 import com.branonia.eioboard.net.EIOBoardServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SecurityTest {
+public class SecurityTest extends BoardCase {
 
-	private BoardServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = BoardFixture.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public SecurityTest() {
+		super(false);
 	}
 
 	@Test

@@ -10,14 +10,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
-import boardserver.BoardServer;
-
-import com.branonia.eioboard.BoardFixture;
+import com.branonia.eioboard.BoardCase;
 import com.branonia.eioboard.EIOBoard;
-import com.branonia.eioboard.EIOBoardDetails;
-import com.branonia.eioboard.EIOBoardMain;
 import com.branonia.eioboard.R;
 
 import org.junit.After;
@@ -31,15 +26,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Job 12: the device's last location reaches the server when started, on the alarm and after a status update. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationServiceTest {
+public class LocationServiceTest extends BoardCase {
 
-	private BoardServer server;
 	private ServiceController<LocationService> service;
 
 	@Before
-	public void setUp() throws Exception {
-		server = BoardFixture.startServer();
-		BoardFixture.signedInBoard(server);
+	public void setUp() {
 		PreferenceManager.getDefaultSharedPreferences(EIOBoard.getInstance()).edit()
 				.putBoolean("eio_location", true).commit();
 	}
@@ -48,14 +40,13 @@ public class LocationServiceTest {
 	public void tearDown() {
 		if (service != null)
 			service.destroy();
-		server.stop();
 	}
 
 	@Test
 	public void lastLocationIsSentOnStartAlarmAndStatusUpdate() throws Exception {
 		EIOBoard app = EIOBoard.getInstance();
 		locate(39.1, -89.1);
-		EIOBoardMain main = Robolectric.buildActivity(EIOBoardMain.class).setup().get();
+		startMain();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
 		service = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
@@ -68,14 +59,7 @@ public class LocationServiceTest {
 
 		locate(39.3, -89.3);
 		// My Info, then its status button, opens the status form in EIOBoardDetails.
-		ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
-		drawer.performItemClick(drawer.getChildAt(2), 2, 2);
-		waitFor(() -> main.findViewById(R.id.btn_update_status) != null
-				&& main.findViewById(R.id.btn_update_status).isEnabled());
-		main.findViewById(R.id.btn_update_status).performClick();
-		EIOBoardDetails details = Robolectric.buildActivity(EIOBoardDetails.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
-		details.findViewById(R.id.btn_update_status).performClick();
+		statusForm().findViewById(R.id.btn_update_status).performClick();
 		waitFor(() -> sent(39.3, -89.3, 1));
 	}
 
@@ -89,11 +73,7 @@ public class LocationServiceTest {
 	}
 
 	private boolean sent(double latitude, double longitude, int significant) {
-		try {
-			return server.query("SELECT * FROM GPSLocation WHERE ContactSys = 101 AND Latitude = ? AND Longitude = ?"
-					+ " AND IsSignificantLocationChange = ?", latitude, longitude, significant).size() == 1;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return count("SELECT * FROM GPSLocation WHERE ContactSys = 101 AND Latitude = ? AND Longitude = ?"
+				+ " AND IsSignificantLocationChange = ?", latitude, longitude, significant) == 1;
 	}
 }

@@ -6,34 +6,17 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import boardserver.BoardServer;
-
-import com.branonia.eioboard.BoardFixture;
+import com.branonia.eioboard.BoardCase;
 import com.branonia.eioboard.EIOBoard;
 import com.branonia.eioboard.R;
 import com.branonia.eioboard.utils.DetailMap;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactDetailAdapterTest {
-
-	private BoardServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = BoardFixture.startServer();
-		BoardFixture.signedInBoard(server);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class ContactDetailAdapterTest extends BoardCase {
 
 	private static DetailMap map(String... pairs) {
 		DetailMap map = new DetailMap();

@@ -5,15 +5,10 @@ import static com.branonia.eioboard.BoardFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import boardserver.BoardServer;
-
-import com.branonia.eioboard.BoardFixture;
-import com.branonia.eioboard.da.DABoard;
+import com.branonia.eioboard.BoardCase;
 import com.branonia.eioboard.da.DAUser;
 import com.branonia.eioboard.da.DAUserList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,21 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class StatusViewAdapaterTest {
-
-	private BoardServer server;
-	private DABoard board;
-
-	@Before
-	public void setUp() throws Exception {
-		server = BoardFixture.startServer();
-		board = BoardFixture.signedInBoard(server);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class StatusViewAdapaterTest extends BoardCase {
 
 	/** The users of a group filter (0 all, 10 Sales, 11 Support), each numbered within it. */
 	private ArrayList<DAUser> users(int group) {

@@ -4,49 +4,26 @@ import static com.branonia.eioboard.BoardFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-import android.widget.TextView;
-
-import boardserver.BoardServer;
-
+import com.branonia.eioboard.BoardCase;
 import com.branonia.eioboard.BoardFixture;
-import com.branonia.eioboard.EIOBoardMain;
 import com.branonia.eioboard.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AboutFragmentTest {
+public class AboutFragmentTest extends BoardCase {
 
-	private BoardServer server;
-	private EIOBoardMain main;
-
-	@Before
-	public void setUp() throws Exception {
-		server = BoardFixture.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
+	public AboutFragmentTest() {
+		super(false);
 	}
 
 	@Test
 	public void showsVersionsAndLicences() throws Exception {
 		server.update("UPDATE InterfaceVersion SET VersionNumber = '9.0.80' WHERE InterfaceSys = 4");
 		BoardFixture.signedInBoard(server);
-		main = Robolectric.buildActivity(EIOBoardMain.class).setup().get();
-		((ListView) main.findViewById(R.id.navigation_drawer)).performItemClick(null, 8, 0);
-		waitFor(() -> main.findViewById(R.id.about_app_version) != null);
+		openRow(8, R.id.about_app_version);
 		assertEquals("1.0.0", text(R.id.about_app_version));
 		assertEquals("9.0.80", text(R.id.about_db_version));
 

@@ -10,14 +10,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
-import boardserver.BoardServer;
-
-import com.branonia.eioboard.BoardFixture;
+import com.branonia.eioboard.BoardCase;
 import com.branonia.eioboard.EIOBoardDetails;
-import com.branonia.eioboard.EIOBoardMain;
 import com.branonia.eioboard.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,41 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
-public class EIOBoardNoteDetailFragmentTest {
+public class EIOBoardNoteDetailFragmentTest extends BoardCase {
 
-	private BoardServer server;
-	private EIOBoardMain main;
 	private ListView list;
 
 	@Before
-	public void setUp() throws Exception {
-		server = BoardFixture.startServer();
-		BoardFixture.signedInBoard(server);
-		main = Robolectric.buildActivity(EIOBoardMain.class).setup().get();
-		((ListView) main.findViewById(R.id.navigation_drawer)).performItemClick(null, 5, 5);
-		waitFor(() -> main.findViewById(R.id.notes_view_list) != null);
-		list = (ListView) main.findViewById(R.id.notes_view_list);
+	public void setUp() {
+		list = openRow(5, R.id.notes_view_list);
 		waitFor(() -> list.getCount() == 6);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private int count(String sql) {
-		try {
-			return server.query(sql).size();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private BooleanSupplier counts(String sql, int expected) {
-		return () -> count(sql) == expected;
 	}
 
 	/** Taps the note at this position of the notes list and opens the detail it starts. */

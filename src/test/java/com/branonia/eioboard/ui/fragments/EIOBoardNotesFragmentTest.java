@@ -17,17 +17,14 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import boardserver.BoardServer;
-
+import com.branonia.eioboard.BoardCase;
 import com.branonia.eioboard.BoardFixture;
 import com.branonia.eioboard.EIOBoardDetails;
-import com.branonia.eioboard.EIOBoardMain;
 import com.branonia.eioboard.R;
 import com.branonia.eioboard.da.DABoard;
 import com.branonia.eioboard.da.DANote;
 import com.branonia.eioboard.da.DAUserList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,43 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
-public class EIOBoardNotesFragmentTest {
+public class EIOBoardNotesFragmentTest extends BoardCase {
 
-	private BoardServer server;
-	private EIOBoardMain main;
 	private ListView list;
 
 	@Before
-	public void setUp() throws Exception {
-		server = BoardFixture.startServer();
-		BoardFixture.signedInBoard(server);
-		main = Robolectric.buildActivity(EIOBoardMain.class).setup().get();
-		((ListView) main.findViewById(R.id.navigation_drawer)).performItemClick(null, 5, 5);
-		waitFor(() -> main.findViewById(R.id.notes_view_list) != null);
-		list = (ListView) main.findViewById(R.id.notes_view_list);
+	public void setUp() {
+		list = openRow(5, R.id.notes_view_list);
 		waitFor(() -> list.getCount() == 6);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private List<Map<String, Object>> rows(String sql) {
-		try {
-			return server.query(sql);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private BooleanSupplier counts(String sql, int expected) {
-		return () -> rows(sql).size() == expected;
 	}
 
 	private int noteSys(int position) {
@@ -128,7 +97,7 @@ public class EIOBoardNotesFragmentTest {
 		act(1, R.id.action_note_delete);
 		waitFor(counts("SELECT * FROM Note WHERE NoteSys = 8", 0));
 		waitFor(() -> list.getCount() == 6 && noteSys(1) == 7);
-		assertEquals(2, rows("SELECT * FROM Note WHERE ContactSys = 101 AND DateRead IS NULL").size());
+		assertEquals(2, count("SELECT * FROM Note WHERE ContactSys = 101 AND DateRead IS NULL"));
 	}
 
 	@Test
@@ -146,8 +115,8 @@ public class EIOBoardNotesFragmentTest {
 		main.findViewById(R.id.note_create_send).performClick();
 		assertFalse(text.isChecked() || text.isEnabled());
 		waitFor(counts("SELECT * FROM Note WHERE ContactSys = 103 AND NoteText = 'Server is back'", 1));
-		assertEquals(1, rows("SELECT * FROM Note WHERE NoteSys >= 1000").size());
-		assertEquals(0, rows("SELECT * FROM EmailOutbox").size());
+		assertEquals(1, count("SELECT * FROM Note WHERE NoteSys >= 1000"));
+		assertEquals(0, count("SELECT * FROM EmailOutbox"));
 	}
 
 	@Test
@@ -190,7 +159,7 @@ public class EIOBoardNotesFragmentTest {
 		carol.findViewById(R.id.note_create_send).performClick();
 		assertEquals("This user needs to have their cell number set.", ShadowToast.getTextOfLatestToast());
 		assertTrue(carol.isFinishing());
-		assertEquals(1, rows("SELECT * FROM EmailOutbox").size());
-		assertEquals(0, rows("SELECT * FROM Note WHERE NoteSys >= 1000").size());
+		assertEquals(1, count("SELECT * FROM EmailOutbox"));
+		assertEquals(0, count("SELECT * FROM Note WHERE NoteSys >= 1000"));
 	}
 }

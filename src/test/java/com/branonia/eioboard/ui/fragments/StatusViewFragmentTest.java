@@ -11,41 +11,21 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import boardserver.BoardServer;
-
-import com.branonia.eioboard.BoardFixture;
+import com.branonia.eioboard.BoardCase;
 import com.branonia.eioboard.EIOBoardDetails;
-import com.branonia.eioboard.EIOBoardMain;
 import com.branonia.eioboard.R;
 import com.branonia.eioboard.da.DAUser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.sql.SQLException;
-
 @RunWith(RobolectricTestRunner.class)
-public class StatusViewFragmentTest {
+public class StatusViewFragmentTest extends BoardCase {
 
-	private BoardServer server;
-	private EIOBoardMain main;
 	private ListView list;
-
-	@Before
-	public void setUp() throws Exception {
-		server = BoardFixture.startServer();
-		BoardFixture.signedInBoard(server);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	/** The row as shown: name, status, its colour, comment and dates. */
 	private String row(int i) {
@@ -82,19 +62,12 @@ public class StatusViewFragmentTest {
 	}
 
 	private boolean friends(int contactSys) {
-		try {
-			return !server.query("SELECT 1 FROM Friend WHERE UserSys = 1 AND ContactSys = ?", contactSys).isEmpty();
-		} catch (SQLException e) {
-			throw new AssertionError(e);
-		}
+		return !rows("SELECT 1 FROM Friend WHERE UserSys = 1 AND ContactSys = ?", contactSys).isEmpty();
 	}
 
 	@Test
 	public void listsFiltersSearchesRefreshesAndActsOnUsers() throws Exception {
-		main = Robolectric.buildActivity(EIOBoardMain.class).setup().get();
-		((ListView) main.findViewById(R.id.navigation_drawer)).performItemClick(null, 3, 0);
-		waitFor(() -> main.findViewById(R.id.status_view_list) != null);
-		list = (ListView) main.findViewById(R.id.status_view_list);
+		list = openRow(3, R.id.status_view_list);
 		waitFor(() -> list.getChildCount() > 0);
 		assertEquals("Carol Davis|Bob Jones|Dan O'Neil|Jane Smith|", names());
 		assertEquals("Bob Jones;Customer Visit;ff800080;Acme Supplies: Quarterly review;"

@@ -12,21 +12,14 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
-import boardserver.BoardServer;
-
-import com.branonia.eioboard.BoardFixture;
+import com.branonia.eioboard.BoardCase;
 import com.branonia.eioboard.EIOBoardDetails;
-import com.branonia.eioboard.EIOBoardMain;
 import com.branonia.eioboard.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,23 +29,10 @@ import java.util.GregorianCalendar;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateStatusFragmentTest {
+public class UpdateStatusFragmentTest extends BoardCase {
 
-	private BoardServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = BoardFixture.startServer();
-		BoardFixture.signedInBoard(server);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private Map<String, Object> contact() throws Exception {
-		return server.query("SELECT StatusSys, Comment, AccountSys, DateReturning FROM Contact WHERE ContactSys = 101").get(0);
+	private Map<String, Object> contact() {
+		return rows("SELECT StatusSys, Comment, AccountSys, DateReturning FROM Contact WHERE ContactSys = 101").get(0);
 	}
 
 	/** Picks the status at this spinner position (statuses 1-7 in order) and lets the screen react. */
@@ -66,13 +46,9 @@ public class UpdateStatusFragmentTest {
 		waitFor(details::isFinishing);
 	}
 
-	/** The update screen as the app reaches it: My Info in the drawer, then its update button. */
-	private static EIOBoardDetails open() {
-		EIOBoardMain main = Robolectric.buildActivity(EIOBoardMain.class).setup().get();
-		((ListView) main.findViewById(R.id.navigation_drawer)).performItemClick(null, 2, 2);
-		waitFor(() -> main.findViewById(R.id.btn_update_status) != null && main.findViewById(R.id.btn_update_status).isEnabled());
-		main.findViewById(R.id.btn_update_status).performClick();
-		return Robolectric.buildActivity(EIOBoardDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	private EIOBoardDetails open() {
+		startMain();
+		return statusForm();
 	}
 
 	@Test
@@ -94,7 +70,7 @@ public class UpdateStatusFragmentTest {
 		assertEquals(5, row.get("StatusSys"));
 		assertEquals("Contract talks", row.get("Comment"));
 		assertEquals(2, row.get("AccountSys"));
-		assertEquals(expected, ((Date) row.get("DateReturning")).getTime(), 5000);
+		assertEquals(expected, ((Date) row.get("DateReturning")).getTime(), 5000d);
 	}
 
 	@Test
@@ -108,7 +84,7 @@ public class UpdateStatusFragmentTest {
 		assertEquals(3, row.get("StatusSys"));
 		assertEquals("", row.get("Comment"));
 		assertNull(row.get("AccountSys"));
-		assertEquals(expected, ((Date) row.get("DateReturning")).getTime(), 5000);
+		assertEquals(expected, ((Date) row.get("DateReturning")).getTime(), 5000d);
 	}
 
 	@Test

@@ -14,40 +14,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import boardserver.BoardServer;
-
-import com.branonia.eioboard.BoardFixture;
-import com.branonia.eioboard.EIOBoardMain;
+import com.branonia.eioboard.BoardCase;
 import com.branonia.eioboard.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserInfoFragmentTest {
-
-	private BoardServer server;
-	private EIOBoardMain main;
-
-	@Before
-	public void setUp() throws Exception {
-		server = BoardFixture.startServer();
-		BoardFixture.signedInBoard(server);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
+public class UserInfoFragmentTest extends BoardCase {
 
 	/** Picks an item of the dialog just shown and answers the activity it started. */
 	private Intent pick(int item) {
@@ -58,10 +34,7 @@ public class UserInfoFragmentTest {
 	@Test
 	public void showsStatusAndDetailsAndStartsActions() throws Exception {
 		server.update("UPDATE Contact SET Cell = '5553010101', Comment = 'In the lab' WHERE ContactSys = 101");
-		main = Robolectric.buildActivity(EIOBoardMain.class).setup().get();
-		((ListView) main.findViewById(R.id.navigation_drawer)).performItemClick(null, 2, 0);
-		waitFor(() -> main.findViewById(R.id.info_contact_details) != null);
-		ListView list = (ListView) main.findViewById(R.id.info_contact_details);
+		ListView list = openRow(2, R.id.info_contact_details);
 		waitFor(() -> list.getAdapter() != null && text(R.id.eio_info_comment).equals("In the lab"));
 		assertEquals("Jane Smith", text(R.id.eio_user_fullname));
 		assertEquals("In", text(R.id.eio_info_status));
