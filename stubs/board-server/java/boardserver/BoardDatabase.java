@@ -269,7 +269,7 @@ final class BoardDatabase {
 		// One row: the contact's custom column values, each named by its column. The values are kept
 		// as the text they are shown from, so ClientTimeZoneOffset changes none of them.
 		proc("eb_GetFlattenContactColumnValues", "ContactSys, OrganizationSys, ClientTimeZoneOffset", p -> {
-			List<Map<String, Object>> contact = query("SELECT ContactSys FROM Contact WHERE ContactSys = ? AND OrganizationSys = ?",
+			List<Map<String, Object>> contact = query("SELECT ContactSys, ShowHomeInfo FROM Contact WHERE ContactSys = ? AND OrganizationSys = ?",
 					p.get("ContactSys"), p.get("OrganizationSys"));
 			if (contact.isEmpty())
 				return none();

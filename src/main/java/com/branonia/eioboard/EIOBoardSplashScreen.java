@@ -217,6 +217,7 @@ public class EIOBoardSplashScreen extends Activity {
 			if (mBoard.hasAppUpdate(pInfo.versionName, true)) {
 			    launchRequiredUpdate();
 			    updateProgressBar(100, "Required Update Found!");
+			    return;
 			}
 		    } catch (PackageManager.NameNotFoundException e) {
 			// The app's own package is always installed

@@ -30,15 +30,17 @@ public class CrashReportTest {
 		vendor.stop();
 	}
 
+	/** The report arrives as thrown: its quotes are doubled once, by the call's own SQL, and no more. */
 	@Test
 	public void crashReportIsMailedThroughTheVendorHost() {
-		ACRA.getErrorReporter().handleException(new IllegalStateException("Board test crash"));
+		ACRA.getErrorReporter().handleException(new IllegalStateException("Board test crash: zone 'Yard' can't reload"));
 		// Waits too until ACRA's sender has deleted the report file, its last step.
 		waitFor(() -> {
 			try {
 				return EIOBoard.getInstance().getFilesDir().list((dir, name) -> name.endsWith(".stacktrace")).length == 0
 						&& vendor.query("SELECT * FROM EmailOutbox WHERE EmailAddress = 'androiddebug@crashreports.example'"
-						+ " AND Subject = 'EIOBoard Android Exception' AND EmailBody LIKE '<pre>%Board test crash%</pre>'").size() == 1;
+						+ " AND Subject = 'EIOBoard Android Exception' AND EmailBody LIKE ?",
+						"<pre>%Board test crash: zone 'Yard' can't reload%</pre>").size() == 1;
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}

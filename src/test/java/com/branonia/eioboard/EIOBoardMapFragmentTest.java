@@ -99,12 +99,13 @@ public class EIOBoardMapFragmentTest extends BoardCase {
 				.findFragmentByTag("ZoneDialogFragment")).getDialog();
 		((TextView) dialog.findViewById(R.id.zone_name)).setText("Warehouse");
 		select((Spinner) dialog.findViewById(R.id.zone_in_spinner), 3);
-		select((Spinner) dialog.findViewById(R.id.zone_out_spinner), 2);
+		// Out of the zone: "Do Nothing", status 0
+		select((Spinner) dialog.findViewById(R.id.zone_out_spinner), 0);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "Zone created/updated...".equals(ShadowToast.getTextOfLatestToast())
 				&& n("SELECT COUNT(*) AS n FROM ContactZone cz JOIN Zone z ON z.ZoneSys = cz.ZoneSys"
 				+ " WHERE z.ZoneName = 'Warehouse' AND z.ContactSys = 101 AND cz.StatusSys = 3"
-				+ " AND cz.OutOfZoneStatusSys = 2 AND cz.ContactSys = 101") == 1
+				+ " AND cz.OutOfZoneStatusSys = 0 AND cz.ContactSys = 101") == 1
 				&& n("SELECT COUNT(*) AS n FROM ZonePoint p JOIN Zone z ON z.ZoneSys = p.ZoneSys"
 				+ " WHERE z.ZoneName = 'Warehouse'") == 4);
 

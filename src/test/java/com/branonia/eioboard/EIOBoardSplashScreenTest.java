@@ -121,11 +121,16 @@ public class EIOBoardSplashScreenTest extends BoardCase {
 		board = Robolectric.buildActivity(EIOBoardMain.class, main).setup().get();
 		assertNull(board.getFragmentManager().findFragmentByTag("update_dialog"));
 
-		// A required update: the splash screen's dialog downloads the APK and opens it
+		// A required update: the splash screen stops at its dialog, which downloads the APK and opens it
 		server.update("UPDATE InterfaceVersion SET RequiredVersionNumber = ? WHERE InterfaceSys = ?", "1.1.0", 10);
-		splash("load_cache");
+		Robolectric.buildActivity(EIOBoardSplashScreen.class, new Intent(app, EIOBoardSplashScreen.class)
+				.putExtra("load_cache", true)).setup();
+		BoardFixture.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Update Required".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		// Requests run one at a time, so any the splash screen went on with ends before this one
+		BoardFixture.call(DABoard.getInstance()::getDatabaseVersion);
+		assertNull(shadowOf(app).getNextStartedActivity());
 		AlertDialog required = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Update Required", shadowOf(required).getTitle().toString());
 		required.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent view = next();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

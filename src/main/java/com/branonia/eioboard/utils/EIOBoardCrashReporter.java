@@ -27,7 +27,7 @@ public class EIOBoardCrashReporter implements ReportSender {
         //Convert the crash to HTML tags
         String errorMessage = "<pre>";
         try {
-            errorMessage += crashReportData.toJSON().toString(4).replace("\\n", "<br/>").replace("\\t", "    ").replace("'", "''");
+            errorMessage += crashReportData.toJSON().toString(4).replace("\\n", "<br/>").replace("\\t", "    ");
         } catch (JSONReportBuilder.JSONReportException e) {
             e.printStackTrace();
         } catch (JSONException e) {

@@ -44,13 +44,13 @@ public class RelativeDateFormat extends DateFormat {
     @Override
     public StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition fieldPosition) {
         StringBuffer s = baseFormat.format(date, toAppendTo, fieldPosition);
-        if(s.toString().contains(currentDay)) {
+        if(s.toString().startsWith(currentDay)) {
             int sIndex = s.indexOf(currentDay);
             s.replace(sIndex, sIndex + currentDay.length(), "Today");
-        } else if(s.toString().contains(nextDay)) {
+        } else if(s.toString().startsWith(nextDay)) {
             int sIndex = s.indexOf(nextDay);
             s.replace(sIndex, sIndex + nextDay.length(), "Tomorrow");
-        } else if(s.toString().contains(lastDay)) {
+        } else if(s.toString().startsWith(lastDay)) {
             int sIndex = s.indexOf(lastDay);
             s.replace(sIndex, sIndex + lastDay.length(), "Yesterday");
         }

@@ -7,7 +7,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class RelativeDateFormatTest {
@@ -27,5 +29,14 @@ public class RelativeDateFormatTest {
 			noon.add(Calendar.DATE, 1);
 		}
 		assertEquals(base.format(noon.getTime()), relative.format(noon.getTime()));
+	}
+
+	/** A text that holds today's date after its start, as "11/5/27" holds "1/5/27", is not today. */
+	@Test
+	public void takesTheDateOnlyAtTheStartOfTheText() {
+		String shortDate = ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT)).toPattern();
+		DateFormat base = new SimpleDateFormat("'1'" + shortDate);
+		Date now = new Date();
+		assertEquals(base.format(now), new RelativeDateFormat(base).format(now));
 	}
 }

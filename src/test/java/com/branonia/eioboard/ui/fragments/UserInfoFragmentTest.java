@@ -39,20 +39,15 @@ public class UserInfoFragmentTest extends BoardCase {
 		assertEquals("Jane Smith", text(R.id.eio_user_fullname));
 		assertEquals("In", text(R.id.eio_info_status));
 		assertEquals(0xff008000, ((TextView) main.findViewById(R.id.eio_info_status)).getCurrentTextColor());
-		String rows = "|";
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			rows += ((TextView) row.findViewById(R.id.contact_field)).getText() + "="
-					+ ((TextView) row.findViewById(R.id.contact_field_value)).getText() + "|";
-		}
+		String rows = shown(list);
 		for (String shown : new String[] {"|Cell Phone=(555) 301-0101|", "|Department=Operations|", "|HireDate=3/2/2015|",
-				"|Email=jane.smith@mail.example|", "|Home Phone=(555) 401-0101|", "|Title=Operations Manager|"})
+				"|Email=jane.smith@mail.example|", "|Home Phone=(555) 401-0101|", "|SpouseName=John Smith|", "|Title=Operations Manager|"})
 			assertTrue(rows, rows.contains(shown));
 		for (String hidden : new String[] {"Picture", "contact101", "Mobile Carrier", "AccountRep", "Acme"})
 			assertFalse(rows, rows.contains(hidden));
 
 		main.findViewById(R.id.btn_user_call).performClick();
-		assertEquals(3, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+		assertEquals(4, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 		Intent dial = pick(0);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:5553010101", dial.getDataString());
@@ -69,5 +64,22 @@ public class UserInfoFragmentTest extends BoardCase {
 		Intent email = pick(1).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertArrayEquals(new String[] {"jane.smith@mail.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+		// Without ShowHomeInfo the home rows, standard and custom, stay hidden
+		server.update("UPDATE Contact SET ShowHomeInfo = 0 WHERE ContactSys = 101");
+		ListView again = openRow(2, R.id.info_contact_details);
+		waitFor(() -> again.getAdapter() != null && shown(again).contains("|Department=Operations|"));
+		assertFalse(shown(again), shown(again).contains("Home Phone") || shown(again).contains("SpouseName"));
+	}
+
+	/** The rows of the details list as |field=value|. */
+	private static String shown(ListView list) {
+		String rows = "|";
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows += ((TextView) row.findViewById(R.id.contact_field)).getText() + "="
+					+ ((TextView) row.findViewById(R.id.contact_field_value)).getText() + "|";
+		}
+		return rows;
 	}
 }
