@@ -64,7 +64,7 @@ public class EIOBoardActivity extends Activity {
 
                     // The server address comes from preferences, with a built-in default.
                     DABoard.getInstance().setServer(new EIOBoardServer(
-                            prefs.getString("eio_server", "http://www.school-hub.example")));
+                            prefs.getString("eio_server", "https://www.school-hub.example")));
                 }
             }
 

@@ -33,7 +33,7 @@ public class EIOBoardSettings extends EIOBoardActivity {
 					if(returnObject != null){
 						if(!prefs.getBoolean("eio_caching", true))
 							DABoard.clearCache(getCacheDir());
-						DABoard.getInstance().setServer(new EIOBoardServer(prefs.getString("eio_server", "http://www.status-server.example")));
+						DABoard.getInstance().setServer(new EIOBoardServer(prefs.getString("eio_server", "https://www.status-server.example")));
 					}
 				}
 				
@@ -85,7 +85,7 @@ public class EIOBoardSettings extends EIOBoardActivity {
 				if(returnObject != null){
 					if(!prefs.getBoolean("eio_caching", true))
 						DABoard.clearCache(getCacheDir());
-					DABoard.getInstance().setServer(new EIOBoardServer(prefs.getString("eio_server", "http://www.status-server.example")));
+					DABoard.getInstance().setServer(new EIOBoardServer(prefs.getString("eio_server", "https://www.status-server.example")));
 				}
 			}
 			

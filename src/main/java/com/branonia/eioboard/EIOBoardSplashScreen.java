@@ -229,6 +229,9 @@ public class EIOBoardSplashScreen extends Activity {
 			checkCacheIntegrity();
 		    else
 			loadOrganizationData();
+		} else {
+		    // The Android interface version request failed and none was cached
+		    startWelcome(R.string.error_checking_update);
 		}
 	    }
 
@@ -243,11 +246,16 @@ public class EIOBoardSplashScreen extends Activity {
 	updateProgressBar(0, "Trying to load cache...");
 	DABoard.reloadFromCache(getCacheDir(), new EIOBoardCallback() {
 	    public void onCallbackComplete(Object returnObject) {
+		// No cache, or one that failed to load (it is cleared then): the user signs in again
+		if (returnObject == null) {
+		    startWelcome("Invalid login session.");
+		    return;
+		}
 		// The server comes from the "eio_server" preference and is set before the board becomes
 		// active. The update check that follows needs it.
 		DABoard.getInstance().setServer(
 			new EIOBoardServer(prefs.getString("eio_server",
-				"http://www.server.example")));
+				"https://www.server.example")));
 		EIOBoard.getInstance().setActiveBoard((DABoard) returnObject);
 		updateProgressBar(10, "Validating Cache against server...");
 		checkForUpdates();

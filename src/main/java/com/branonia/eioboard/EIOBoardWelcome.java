@@ -103,6 +103,9 @@ public class EIOBoardWelcome extends Activity
             }
         });
 
+        if(savedInstanceState != null)
+            this.mShowTutorial = savedInstanceState.getBoolean("tutorial_visible", false);
+
         if(!mPreferences.getBoolean("eio_first_welcome", false) || this.mShowTutorial)
         {
             findViewById(R.id.welcome_tutorial).setVisibility(View.VISIBLE);
@@ -151,6 +154,8 @@ public class EIOBoardWelcome extends Activity
                     mErrorDialog.show();
                 }
             }
+            // Handled here once: onStart and later starts find no extras left
+            this.getIntent().replaceExtras((Bundle) null);
         }
 
         if(DABoard.hasCacheFile(getCacheDir()))
@@ -167,7 +172,7 @@ public class EIOBoardWelcome extends Activity
     {
         super.onStart();
 
-        // May be called if we were already opened
+        // May be called if we were already opened; onCreate has handled and removed its own extras
         if (this.getIntent().getExtras() != null)
         {
             Bundle extras = this.getIntent().getExtras();
@@ -329,7 +334,7 @@ public class EIOBoardWelcome extends Activity
             if(EIOBoard.getInstance().getActiveBoard() != null && EIOBoard.getInstance().getActiveBoard().getServer() != null)
                 DABoard.getInstance().resetSessionSys();
 
-            DABoard daBoard = new DABoard(new EIOBoardServer(mPreferences.getString("eio_server", "http://www.board-service.example")));
+            DABoard daBoard = new DABoard(new EIOBoardServer(mPreferences.getString("eio_server", "https://www.board-service.example")));
             EIOBoard.getInstance().setActiveBoard(daBoard);
 
             mAuthTask = EIOBoard.getInstance().getActiveBoard().loginCheck(username, password, mAuthCallback);

@@ -58,11 +58,24 @@ public class EIOBoardSplashScreenTest extends BoardCase {
 		return up.getStringExtra("dialog_message");
 	}
 
-	@Test
-	public void signInEndsAtNotLicensed() {
+	/** The board a sign-in on the welcome screen activates before it opens the splash screen. */
+	private DABoard signIn() {
 		DABoard board = new DABoard(new EIOBoardServer(server.getUrl()));
 		app.setActiveBoard(board);
 		board.setCurrentUser((DAActiveUser) BoardFixture.call(cb -> board.loginCheck(BoardFixture.USER, BoardFixture.PASSWORD, cb)));
+		return board;
+	}
+
+	@Test
+	public void signInEndsAtNotLicensed() throws Exception {
+		// A database too old to give the Android interface version fails the update check
+		server.update("UPDATE InterfaceVersion SET VersionNumber = ? WHERE InterfaceSys = ?", "9.0.73", 4);
+		signIn();
+		Robolectric.buildActivity(EIOBoardSplashScreen.class).setup();
+		assertEquals(app.getString(R.string.error_checking_update), message(next()));
+		server.update("UPDATE InterfaceVersion SET VersionNumber = ? WHERE InterfaceSys = ?", "9.0.74", 4);
+
+		DABoard board = signIn();
 		Robolectric.buildActivity(EIOBoardSplashScreen.class).setup();
 		Intent up = next();
 		assertEquals("9.0.74", board.databaseInterfaceInfo.getVersionString());
@@ -106,6 +119,8 @@ public class EIOBoardSplashScreenTest extends BoardCase {
 		server.update("UPDATE InterfaceVersion SET VersionNumber = ? WHERE InterfaceSys = ?", "8.0.74", 4);
 		assertEquals("Invalid login session.", message(splash("load_cache")));
 		assertFalse(DABoard.hasCacheFile(app.getCacheDir()));
+		// With no cache at all the user signs in again
+		assertEquals("Invalid login session.", message(splash("load_cache")));
 	}
 
 	@Test

@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EIOBoardWelcomeTest extends BoardCase {
@@ -58,5 +61,18 @@ public class EIOBoardWelcomeTest extends BoardCase {
 
 		server.stop();
 		assertEquals("Error communicating with server... Check settings.", signIn(next, BoardFixture.USER, BoardFixture.PASSWORD));
+		// Without a server setting the sign-in goes to the default server over HTTPS
+		PreferenceManager.getDefaultSharedPreferences(next).edit().remove("eio_server").commit();
+		signIn(next, BoardFixture.USER, BoardFixture.PASSWORD);
+		assertTrue(EIOBoard.getInstance().getActiveBoard().getServer().getBase_url().startsWith("https://"));
+	}
+
+	@Test
+	public void showsTheSplashScreensMessageOnce() {
+		ActivityController<EIOBoardWelcome> welcome = Robolectric.buildActivity(EIOBoardWelcome.class,
+				new Intent(EIOBoard.getInstance(), EIOBoardWelcome.class).putExtra("dialog_message", "Server down")).setup();
+		welcome.pause().stop().restart().start().resume();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertEquals("Server down", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

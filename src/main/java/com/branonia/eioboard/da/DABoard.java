@@ -100,7 +100,7 @@ public class DABoard {
 						if (!prefs.getBoolean("eio_caching", true))
 							DABoard.clearCache(EIOBoard.getInstance().getCacheDir());
 						
-						DABoard.getInstance().setServer(new EIOBoardServer(prefs.getString("eio_server", "http://www.appserver.example")));
+						DABoard.getInstance().setServer(new EIOBoardServer(prefs.getString("eio_server", "https://www.appserver.example")));
 					}
 				}
 				

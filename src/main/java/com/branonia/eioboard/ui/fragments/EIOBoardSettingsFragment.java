@@ -83,7 +83,7 @@ public class EIOBoardSettingsFragment extends PreferenceFragment {
 	private void testConnection() {
 		Logging.trackBreadcrumb("EIOBoardSettingsFragment.testConnection()");
 		SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
-		String server = prefs.getString("eio_server", "http://www.status-server.example");
+		String server = prefs.getString("eio_server", "https://www.status-server.example");
 		String username = prefs.getString("eio_username", "");
 		String password = "";
 		try {
