@@ -77,6 +77,10 @@ public class EIOBoardMapFragmentTest extends BoardCase {
 
 	@Test
 	public void zonesAreDrawnMadeRefusedSavedAndDeleted() throws Exception {
+		// A stored zone of two points is left out; the others are still drawn
+		server.runScript("INSERT INTO Zone (ZoneSys, ZoneTypeSys, ZoneName, OrganizationSys, ContactSys) VALUES (2, 1, 'Garage', 1, 101);"
+				+ " INSERT INTO ContactZone (ZoneSys, StatusSys, OutOfZoneStatusSys, ContactSys) VALUES (2, 1, 2, 101);"
+				+ " INSERT INTO ZonePoint (ZoneSys, PointOrder, Latitude, Longitude) VALUES (2, 0, 39.81, -89.66), (2, 1, 39.81, -89.65);");
 		startMain();
 		tapRow(4);
 		waitFor(() -> main.getFragmentManager().findFragmentByTag("eio_map") != null);
@@ -125,7 +129,7 @@ public class EIOBoardMapFragmentTest extends BoardCase {
 		waitFor(() -> n("SELECT (SELECT COUNT(*) FROM Zone WHERE ZoneSys = 1)"
 				+ " + (SELECT COUNT(*) FROM ContactZone WHERE ZoneSys = 1)"
 				+ " + (SELECT COUNT(*) FROM ZonePoint WHERE ZoneSys = 1) AS n") == 0);
-		assertEquals(1, n("SELECT COUNT(*) AS n FROM Zone"));
+		assertEquals(2, n("SELECT COUNT(*) AS n FROM Zone"));
 	}
 
 	/**

@@ -58,8 +58,8 @@ public class DAActiveUser implements IDAUser
     public DAActiveUser(Parcel in)
     {
         long[] longIn = new long[2];
-        int[] intIn = new int[2];
-        String[] strIn = new String[3];
+        int[] intIn = new int[5];
+        String[] strIn = new String[5];
 
         try
         {
@@ -70,12 +70,17 @@ public class DAActiveUser implements IDAUser
             this.FirstName = strIn[0];
             this.LastName = strIn[1];
             this.LicenseKey = strIn[2];
+            this.VersionString = strIn[3];
+            this.EmailAddress = strIn[4];
 
             this.OrganizationSys = longIn[0];
             this.PrimaryOrganizationSys = longIn[1];
 
             this.ContactSys = intIn[0];
             this.UserSys = intIn[1];
+            this.SessionSys = intIn[2];
+            this.unreadNoteCount = intIn[3];
+            this.Intranet = intIn[4] != 0;
 
             this.currentStatus = in.readParcelable(DAUserStatus.class.getClassLoader());
         }
@@ -119,8 +124,8 @@ public class DAActiveUser implements IDAUser
     public void writeToParcel(Parcel dest, int flags)
     {
         dest.writeLongArray(new long[]{this.OrganizationSys, this.PrimaryOrganizationSys});
-        dest.writeIntArray(new int[]{this.ContactSys, this.UserSys});
-        dest.writeStringArray(new String[]{FirstName, LastName, LicenseKey});
+        dest.writeIntArray(new int[]{this.ContactSys, this.UserSys, this.SessionSys, this.unreadNoteCount, this.Intranet ? 1 : 0});
+        dest.writeStringArray(new String[]{FirstName, LastName, LicenseKey, VersionString, EmailAddress});
         dest.writeParcelable(this.currentStatus, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     }
 

@@ -244,15 +244,15 @@ public class DABoard {
 		String[] localVersionSplit = localVersion.split("\\.");
 		String[] remoteVersionSplit = remoteVersion.split("\\.");
 
-		if (remoteVersionSplit.length == localVersionSplit.length)
-			for (int i = 0; i < remoteVersionSplit.length; i++) {
-				int localPart = Integer.parseInt(localVersionSplit[i]);
-				int remotePart = Integer.parseInt(remoteVersionSplit[i]);
-				if (localPart < remotePart)
-					return true;
-				if (localPart > remotePart)
-					return false;
-			}
+		// A missing part counts as 0, so 1.1 and 1.1.0 are the same version
+		for (int i = 0; i < Math.max(remoteVersionSplit.length, localVersionSplit.length); i++) {
+			int localPart = i < localVersionSplit.length ? Integer.parseInt(localVersionSplit[i]) : 0;
+			int remotePart = i < remoteVersionSplit.length ? Integer.parseInt(remoteVersionSplit[i]) : 0;
+			if (localPart < remotePart)
+				return true;
+			if (localPart > remotePart)
+				return false;
+		}
 		
 		return false;
 	}
@@ -288,13 +288,14 @@ public class DABoard {
 	public boolean hasAppUpdate(String versionCode, boolean checkRequired) {
 		boolean hasUpdate = false;
 		
-		if (instance != null && databaseInterfaceInfo != null && canUseSys()) {
+		if (instance != null && databaseInterfaceInfo != null && androidInterfaceInfo != null && canUseSys()) {
 			String checkVersion = androidInterfaceInfo.getVersionString();
 			
 			if (checkRequired)
 				checkVersion = androidInterfaceInfo.getRequiredVersionString();
 			
-			hasUpdate = hasNewVersion(versionCode, checkVersion);
+			// The required version is optional: without one, no update is required
+			hasUpdate = checkVersion != null && hasNewVersion(versionCode, checkVersion);
 		}
 		
 		return hasUpdate;
@@ -869,8 +870,8 @@ public class DABoard {
 							public void onCallbackComplete(Object returnObject) {
 								if (!(returnObject instanceof EIOBoardServerException)) {
 									DAZonePointList points = (DAZonePointList)returnObject;
+									zone.setPointList(points);
 									if (points.getZonePoints().size() >= 3) {
-										zone.setPointList(points);
 										gpsZones.add(EIOBoardZone.fromContactZone(zone));
 									}
 								}

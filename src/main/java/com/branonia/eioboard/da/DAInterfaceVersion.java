@@ -41,6 +41,9 @@ public class DAInterfaceVersion
 
     public int getRequiredVersionNumber()
     {
+        // The required version is optional: without one, no version is required
+        if (this.RequiredVersionNumber == null)
+            return 0;
         return Integer.parseInt(this.RequiredVersionNumber.replace(".",""));
     }
 

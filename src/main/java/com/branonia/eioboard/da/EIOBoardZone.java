@@ -197,6 +197,7 @@ public class EIOBoardZone {
 		List<LatLng> polyPoints = this.regionPoly.getPoints();
 		// getPoints returns a snapshot, so the edited list must be written back with setPoints.
 		polyPoints.set(pos, currMarker.getPosition());
+		if(pos==0) polyPoints.set(polyPoints.size()-1, currMarker.getPosition());
 		this.regionPoly.setPoints(polyPoints);
 	}//end updateRegionMarker
 	

@@ -29,6 +29,7 @@ public class EIOBoardServer {
 	private DAEncryption encryption = new DAEncryption();
 	private String mHostName;
 	private String mServicePath;
+	private int mPort = 443;
 	private boolean useSSL = false;
 	
 	/**
@@ -44,6 +45,10 @@ public class EIOBoardServer {
 			this.mHostName = this.URL.replace("https://", "");//hostname + service path
 			this.mServicePath = this.mHostName.substring(this.mHostName.indexOf('/'),this.mHostName.length());//now service path
 			this.mHostName = this.mHostName.substring(0,this.mHostName.indexOf('/'));//now hostname
+			if(this.mHostName.indexOf(':')!=-1){//an explicit port follows the hostname
+				this.mPort = Integer.parseInt(this.mHostName.substring(this.mHostName.indexOf(':')+1));
+				this.mHostName = this.mHostName.substring(0,this.mHostName.indexOf(':'));
+			}
 		}
 	}//end constructor
 	
@@ -128,8 +133,8 @@ public class EIOBoardServer {
 	    	transportSE = new HttpTransportSE(URL);
 	    }
 	    else{
-	    	// Fixed port 443 and a 1000 ms timeout.
-	    	transportSE = new HttpsTransportSE(mHostName, 443, mServicePath, 1000);
+	    	// Port 443 unless the URL names one, and the same 20 s timeout as the HTTP transport's default.
+	    	transportSE = new HttpsTransportSE(mHostName, mPort, mServicePath, 20000);
 	    }
 	    transportSE.debug = false;
 	    

@@ -34,6 +34,7 @@ public class NetworkTask extends AsyncTask<NetworkCall, Void, Object> {
 	private DAEncryption mEncryption;
 	private String mHostName;//for use with SSL
 	private String mServicePath;//for use with SSL
+	private int mPort = 443;//for use with SSL
 	private boolean useSSL = false;
 	
 	public NetworkTask(Class returnClass, String Namespace, String URL,DAEncryption encryption, EIOBoardCallback callback){
@@ -50,6 +51,10 @@ public class NetworkTask extends AsyncTask<NetworkCall, Void, Object> {
 			this.mHostName = this.mURL.replace("https://", "");//hostname + service path
 			this.mServicePath = this.mHostName.substring(this.mHostName.indexOf('/'),this.mHostName.length());//now service path
 			this.mHostName = this.mHostName.substring(0,this.mHostName.indexOf('/'));//now hostname
+			if(this.mHostName.indexOf(':')!=-1){//an explicit port follows the hostname
+				this.mPort = Integer.parseInt(this.mHostName.substring(this.mHostName.indexOf(':')+1));
+				this.mHostName = this.mHostName.substring(0,this.mHostName.indexOf(':'));
+			}
 		}
 	}//end constructor
 	
@@ -92,7 +97,8 @@ public class NetworkTask extends AsyncTask<NetworkCall, Void, Object> {
 		    	transportSE = new HttpTransportSE(this.mURL);
 		    }
 		    else{
-		    	transportSE = new HttpsTransportSE(this.mHostName, 443, this.mServicePath, 1000);
+		    	// The same 20 s timeout as the HTTP transport's default
+		    	transportSE = new HttpsTransportSE(this.mHostName, this.mPort, this.mServicePath, 20000);
 		    }
 		    transportSE.debug = false;
 		    
@@ -128,8 +134,8 @@ public class NetworkTask extends AsyncTask<NetworkCall, Void, Object> {
 		    }
 		}//end try
 		catch(Exception e){
-			// Any other failure yields null, so the callback hears nothing at all.
-			returnObj = null;
+			// Any other failure, such as an answer that is not a primitive, reaches the callback as an error.
+			returnObj = new EIOBoardAPIException("Unexpected return format: "+e.getMessage(), 882, thisCall.getMethod());
 		}//end catch
 		
 		return returnObj;

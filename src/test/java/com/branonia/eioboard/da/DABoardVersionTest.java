@@ -1,5 +1,6 @@
 package com.branonia.eioboard.da;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -39,6 +40,12 @@ public class DABoardVersionTest {
 		assertFalse(board.hasAppUpdate("1.2.0"));
 		assertFalse(board.hasAppUpdate("1.1.0", true));
 		assertTrue(board.hasAppUpdate("1.0.9", true));
+		// The required version is optional, and so is the Android interface info
+		board.androidInterfaceInfo = row(DAInterfaceVersion.class, "<VersionNumber>1.2.0</VersionNumber>");
+		assertEquals(0, board.androidInterfaceInfo.getRequiredVersionNumber());
+		assertFalse(board.hasAppUpdate("1.0.9", true));
+		board.androidInterfaceInfo = null;
+		assertFalse(board.hasAppUpdate("1.0.9"));
 	}
 
 	@Test

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branonia.eioboard.BoardCase;
 import com.branonia.eioboard.R;
+import com.branonia.eioboard.da.DAActiveUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,18 @@ public class UserInfoFragmentTest extends BoardCase {
 		ListView again = openRow(2, R.id.info_contact_details);
 		waitFor(() -> again.getAdapter() != null && shown(again).contains("|Department=Operations|"));
 		assertFalse(shown(again), shown(again).contains("Home Phone") || shown(again).contains("SpouseName"));
+	}
+
+	@Test
+	public void theSignedInUserPassedOnInAParcelKeepsItsSession() {
+		DAActiveUser user = board.mCurrentUser;
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(user, 0);
+		parcel.setDataPosition(0);
+		DAActiveUser copy = parcel.readParcelable(DAActiveUser.class.getClassLoader());
+		assertEquals(user.getSessionSys(), copy.getSessionSys());
+		assertEquals("jane.smith@mail.example", copy.getEmailAddress());
+		assertEquals(user.getVersionString(), copy.getVersionString());
 	}
 
 	/** The rows of the details list as |field=value|. */
