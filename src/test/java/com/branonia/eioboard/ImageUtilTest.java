@@ -4,8 +4,10 @@ import static com.branonia.eioboard.BoardFixture.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -54,5 +56,15 @@ public class ImageUtilTest extends BoardCase {
 		String data = (String) server.query("SELECT PictureData FROM Picture WHERE FileName = 'contact101.png'")
 				.get(0).get("PictureData");
 		assertArrayEquals(Base64.getDecoder().decode(data), Files.readAllBytes(stored.toPath()));
+	}
+
+	@Test
+	public void memoryCacheHoldsFourMegabytes() {
+		ImageView view = new ImageView(EIOBoard.getInstance());
+		// 4 MB each: the second evicts the first, so the first is loaded again by a worker
+		ImageUtil.addBitmapToCache("first.png", Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888));
+		ImageUtil.addBitmapToCache("second.png", Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888));
+		ImageUtil.loadBitmapAsync("first.png", view, null);
+		assertTrue(view.getDrawable() instanceof AsyncDrawable);
 	}
 }

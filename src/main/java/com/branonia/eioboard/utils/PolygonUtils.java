@@ -93,7 +93,7 @@ public class PolygonUtils {
                 Point p2 = polygonTwo.get(i);
                 Point p3 = polygonTwo.get(j);
 
-                if ((p2.y > p1.y) != (p3.y > p1.y) && (p1.x < (p3.x - p2.x) * (p1.y - p2.y) / (p3.y - p2.y) + p2.x)) {
+                if ((p2.y > p1.y) != (p3.y > p1.y) && (p1.x < (double) (p3.x - p2.x) * (p1.y - p2.y) / (p3.y - p2.y) + p2.x)) {
 
                     //Toggle the current result
                     result = !result;

@@ -70,7 +70,7 @@ public class UpdateApp extends AsyncTask<String, Void, Boolean>{
 			FileOutputStream fos = new FileOutputStream(outputFile);
 
 			InputStream is = c.getInputStream();
-			dialog.setMessage("Downloading...");
+			publishProgress();
 			byte[] buffer = new byte[4096];
 			int len1 = 0;
 			double total = 0, progress = 0;
@@ -111,10 +111,17 @@ public class UpdateApp extends AsyncTask<String, Void, Boolean>{
 		return true;
 	}
 
+	@Override
+	protected void onProgressUpdate(Void... values) {
+		// The dialog's text is changed on the UI thread
+		dialog.setMessage("Downloading...");
+	}
+
 	public void onPostExecute(Boolean result) {
 		if (result) {
 			if(dialog.isShowing()) dialog.dismiss();
 		} else {
+			mNotifManager.cancel(mNotifId);
 			dialog.setTitle("Error");
 			dialog.setMessage("An error occured while downloading. Please try again.");
 			dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Okay", new DialogInterface.OnClickListener() {

@@ -74,12 +74,12 @@ public class HTTPFileUtil {
                                 (String) returnObject,
                                 Base64.DEFAULT);
 
-                        try {
-                            OutputStream os = new FileOutputStream(destinationFile);
+                        try (OutputStream os = new FileOutputStream(destinationFile)) {
                             os.write(imageBytes);
                             os.flush();
-                            os.close();
                         } catch (Exception e) {
+                            // A partial file would count as downloaded
+                            destinationFile.delete();
                             e.printStackTrace();
                         }
                     }
