@@ -52,7 +52,7 @@ public class StatusViewAdapater extends BaseAdapter implements Filterable {
         Collections.sort(mUserList, new Comparator<DAUser>() {
             @Override
             public int compare(DAUser daUser, DAUser daUser2) {
-                return daUser.getRowNumber() < daUser2.getRowNumber() ? -1 : 1;
+                return Integer.compare(daUser.getRowNumber(), daUser2.getRowNumber());
             }
         });
 
@@ -82,10 +82,11 @@ public class StatusViewAdapater extends BaseAdapter implements Filterable {
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 if (charSequence.length() == 0) {
                     mUserList = mFinalUserList;
+                } else {
+                    // Runs on the UI thread. After this, mUserList is a separate filtered list, and
+                    // clear() and generateDiff() act only on it until reset().
+                    mUserList = (ArrayList<DAUser>) filterResults.values;
                 }
-                // Runs on the UI thread. After this, mUserList is a separate filtered list, and
-                // clear() and generateDiff() act only on it until reset().
-                mUserList = (ArrayList<DAUser>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
@@ -270,7 +271,7 @@ public class StatusViewAdapater extends BaseAdapter implements Filterable {
         Collections.sort(mUserList, new Comparator<DAUser>() {
             @Override
             public int compare(DAUser daUser, DAUser daUser2) {
-                return daUser.getRowNumber() < daUser2.getRowNumber() ? -1 : 1;
+                return Integer.compare(daUser.getRowNumber(), daUser2.getRowNumber());
             }
         });
 

@@ -465,13 +465,17 @@ public class EIOBoardMapFragment extends MapFragment implements
                     activeZone.getContactZoneSys(), new EIOBoardCallback() {
                         @Override
                         public void onCallbackComplete(Object returnObject) {
-                            mActionMode.finish();
+                            // The action mode may already have ended before the server answered.
+                            if (mActionMode != null) {
+                                mActionMode.finish();
+                            }
                             toggleProgressBar(false);
                             redrawZones();
                         }
 
                         @Override
                         public void onCallbackError(EIOBoardServerException exception) {
+                            toggleProgressBar(false);
                             Toast.makeText(getActivity(), "Unable to delete zone: " +
                                     exception.getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -710,6 +714,7 @@ public class EIOBoardMapFragment extends MapFragment implements
 
             @Override
             public void onCallbackError(EIOBoardServerException exception) {
+                toggleProgressBar(false);
                 Toast.makeText(getActivity(), "Unable to create/edit zone: " +
                         exception.getMessage(), Toast.LENGTH_SHORT).show();
             }

@@ -84,7 +84,7 @@ public class EIOBoardNoteDetailFragment extends EIOBoardFragment {
 		this.sendText = (Switch)nView.findViewById(R.id.note_create_text);			
 		// When this condition holds, the text switch is forced off and disabled, so the send
 		// handler never takes the SMS branch.
-		if((this.mNoteSender.getCell() != null && this.mNoteSender.getCell().isEmpty()) || this.mNoteSender.getMobileCarrierSys() == 0){
+		if(this.mNoteSender.getCell() == null || this.mNoteSender.getCell().isEmpty() || this.mNoteSender.getMobileCarrierSys() == 0){
 			this.sendText.setEnabled(false);
 			this.sendText.setChecked(false);
 		}

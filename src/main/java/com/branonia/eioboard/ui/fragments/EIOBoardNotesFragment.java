@@ -344,6 +344,9 @@ public class EIOBoardNotesFragment extends EIOBoardFragment implements SwipeRefr
         @Override
         public void onItemClick(AdapterView<?> parent, View viewClicked, int position, long itemId) {
             DANote note = (DANote)parent.getItemAtPosition(position);
+            // Without the user list (its request failed) the sender can't be looked up
+            if (mSULA == null)
+                return;
 
             // The sender is looked up in the autocomplete adapter by contact sys.
             IDAUser noteUser = mSULA.getUserBySys(note.getEnteredByContactSys());
@@ -607,6 +610,8 @@ public class EIOBoardNotesFragment extends EIOBoardFragment implements SwipeRefr
                 // animation.
                 newNoteMessage.setText("", TextView.BufferType.EDITABLE);
                 autoCompleteTextView.setText("", TextView.BufferType.EDITABLE);
+                // A recipient without a cell number disabled texting for that note only
+                sendText.setEnabled(true);
                 noteSendForm.setVisibility(View.GONE);
                 InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(newNoteMessage.getWindowToken(), 0);
@@ -630,7 +635,7 @@ public class EIOBoardNotesFragment extends EIOBoardFragment implements SwipeRefr
             if(!mSending) {
                 mSending = true;
                 SimpleUserListAdapter sula = (SimpleUserListAdapter) autoCompleteTextView.getAdapter();
-                DAUser selectedUser = sula.getSelectedUser();
+                DAUser selectedUser = sula == null ? null : sula.getSelectedUser();
 
                 if(selectedUser == null ) {
                     Toast.makeText(getActivity(), "You need to select a valid user.", Toast.LENGTH_SHORT).show();

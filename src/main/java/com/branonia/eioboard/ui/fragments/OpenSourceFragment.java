@@ -31,6 +31,7 @@ public class OpenSourceFragment extends EIOBoardFragment{
 			InputStream in_s = getResources().openRawResource(R.raw.oslicenses);
 			byte[] b = new byte[in_s.available()];
 			in_s.read(b);
+			in_s.close();
 			String s = new String(b);
 			
 			// The Play services text is appended after a blank line.

@@ -56,6 +56,10 @@ public class TimePickerFragment extends DialogFragment
 			dCallback.onTimeReceived(hour, minute);
 		}
 		fired = true;
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, minute);
+		pickedTime = c.getTime();
 	}
 	
 	public Date getPickedTime() {

@@ -489,6 +489,7 @@ public class UpdateStatusFragment extends EIOBoardFragment {
         if (curStatus.isCommentRequired() && commentField.getText().length() <= 0) {
             showAlertDialog("Comment Required", "This status requires a comment.");
         } else {
+            final Calendar pickedReturnDate = returnDate;
             if (unknownReturn.isChecked()) {
                 // A null return date is sent to the server as no return time.
                 returnDate = null;
@@ -515,6 +516,8 @@ public class UpdateStatusFragment extends EIOBoardFragment {
 						@Override
 						public void onCallbackError(
 								EIOBoardServerException exception) {
+							// The form stays open, with the return time it had
+							returnDate = pickedReturnDate;
 							Toast.makeText(getActivity(), "Unable to update status. Please try again.",
 			                                        Toast.LENGTH_SHORT).show();
 						}

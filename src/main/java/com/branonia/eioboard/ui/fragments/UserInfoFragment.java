@@ -639,7 +639,7 @@ public class UserInfoFragment extends EIOBoardFragment implements AdapterView.On
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
 
-            ContactDetail contactDetail = (ContactDetail) cda.getItem(mLongClickedDetail);
+            ContactDetail contactDetail = (ContactDetail) contactDetails.getItemAtPosition(mLongClickedDetail);
 
             switch (which){
                 case 0:

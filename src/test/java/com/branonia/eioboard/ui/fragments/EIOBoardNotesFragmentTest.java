@@ -4,11 +4,13 @@ import static com.branonia.eioboard.BoardFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.ActionMode;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
@@ -24,6 +26,8 @@ import com.branonia.eioboard.R;
 import com.branonia.eioboard.da.DABoard;
 import com.branonia.eioboard.da.DANote;
 import com.branonia.eioboard.da.DAUserList;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +121,24 @@ public class EIOBoardNotesFragmentTest extends BoardCase {
 		waitFor(counts("SELECT * FROM Note WHERE ContactSys = 103 AND NoteText = 'Server is back'", 1));
 		assertEquals(1, count("SELECT * FROM Note WHERE NoteSys >= 1000"));
 		assertEquals(0, count("SELECT * FROM EmailOutbox"));
+		// Once the form closes, the next note may be texted again
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return text.isEnabled();
+		});
+	}
+
+	@Test
+	public void withoutTheUserListNoNoteOpensAndNoNoteIsSent() throws Exception {
+		server.runScript("ALTER TABLE Friend RENAME TO FriendGone");
+		DABoard.getInstance().autoCompleteUserList = null;
+		list = openRow(5, R.id.notes_view_list);
+		waitFor(() -> list.getCount() == 6);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		newNote(null, "Hello");
+		main.findViewById(R.id.note_create_send).performClick();
+		assertEquals("You need to select a valid user.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

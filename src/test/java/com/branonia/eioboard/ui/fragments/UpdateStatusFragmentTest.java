@@ -3,6 +3,7 @@ package com.branonia.eioboard.ui.fragments;
 import static com.branonia.eioboard.BoardFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -114,5 +116,18 @@ public class UpdateStatusFragmentTest extends BoardCase {
 		update(details);
 		assertEquals(6, contact().get("StatusSys"));
 		assertNull(contact().get("DateReturning"));
+
+		// An update that fails keeps the form and its return time
+		details = open();
+		pick(details, 5);
+		unknown = (CheckBox) details.findViewById(R.id.chk_return_unknown);
+		unknown.setChecked(true);
+		server.runScript("ALTER TABLE Contact RENAME TO ContactGone");
+		details.findViewById(R.id.btn_update_status).performClick();
+		waitFor(() -> "Unable to update status. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		server.runScript("ALTER TABLE ContactGone RENAME TO Contact");
+		unknown.setChecked(false);
+		update(details);
+		assertNotNull(contact().get("DateReturning"));
 	}
 }
