@@ -18,8 +18,7 @@ public class ImageUtil {
     static final int maxMemory = 4194304;
     /**
      * Capacity counts the units sizeOf returns, kilobytes, so maxMemory bytes make 4096 of them.
-     * A 64x64 ARGB_8888 bitmap is 16384 bytes and counts
-     * as 16. Bitmaps under 1024 bytes count as 0.
+     * A 64x64 ARGB_8888 bitmap is 16384 bytes and counts as 16. Bitmaps under 1024 bytes count as 0.
      */
     private static LruCache<String, Bitmap> mMemoryCache = new LruCache<String, Bitmap>(maxMemory / 1024) {
         @Override
