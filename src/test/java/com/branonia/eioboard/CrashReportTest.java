@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16: a crash report goes to the vendor host as eb_SendEmail. The hosts file of the test JVM
+ * A crash report goes to the vendor host as eb_SendEmail. The hosts file of the test JVM
  * points that host at this machine, where a stand-in listens on port 80.
  */
 @RunWith(RobolectricTestRunner.class)

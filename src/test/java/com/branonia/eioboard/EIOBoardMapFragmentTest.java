@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: zones on the map, made by taps on the map surface, saved and deleted on the server. */
+/** Zones on the map, made by taps on the map surface, saved and deleted on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w600dp-h800dp")
 public class EIOBoardMapFragmentTest extends BoardCase {

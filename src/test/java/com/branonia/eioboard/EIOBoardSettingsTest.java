@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: settings kept, connection test, cache size and clearing, a server change signs in again. */
+/** Settings kept, connection test, cache size and clearing, a server change signs in again. */
 @RunWith(RobolectricTestRunner.class)
 public class EIOBoardSettingsTest extends BoardCase {
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: a contact's picture, behind the Pictures add-on of the licence. */
+/** A contact's picture, behind the Pictures add-on of the licence. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageUtilTest extends BoardCase {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 12: the device's last location reaches the server when started, on the alarm and after a status update. */
+/** The device's last location reaches the server when started, on the alarm and after a status update. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest extends BoardCase {
 
