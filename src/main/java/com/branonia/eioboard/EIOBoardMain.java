@@ -246,8 +246,8 @@ public class EIOBoardMain extends EIOBoardActivity implements
 	 * #onNavigationDrawerItemSelected(int)
 	 */
 	@Override
-	public void onNavigationDrawerItemSelected(int position) {
-		switch(position){
+	public void onNavigationDrawerItemSelected(int navID) {
+		switch(navID){
 		case 1:
 			openMyInfo();
 			break;

@@ -148,10 +148,10 @@ public class EIOBoardSplashScreen extends Activity {
     }
 
     private void launchRequiredUpdate() {
-	AlertDialog.Builder dialogFragment = new AlertDialog.Builder(this);
-	dialogFragment.setMessage(R.string.required_update);
-	dialogFragment.setTitle("Update Required");
-	dialogFragment.setPositiveButton("Update Now",
+	AlertDialog.Builder builder = new AlertDialog.Builder(this);
+	builder.setMessage(R.string.required_update);
+	builder.setTitle("Update Required");
+	builder.setPositiveButton("Update Now",
 		new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialogInterface,
 			    int which) {
@@ -163,7 +163,7 @@ public class EIOBoardSplashScreen extends Activity {
 				.getHttpURL());
 		    }
 		});
-	dialogFragment.setNegativeButton("Cancel",
+	builder.setNegativeButton("Cancel",
 		new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialogInterface,
 			    int which) {
@@ -177,7 +177,7 @@ public class EIOBoardSplashScreen extends Activity {
 				upIntent);
 		    }
 		});
-	dialogFragment.create().show();
+	builder.create().show();
     }
 
     private void retrieveBoard() {

@@ -35,7 +35,7 @@ public class NavigationDrawerFragment extends Fragment {
 		 * Called when an item in the navigation drawer is selected, with
 		 * the item's nav ID.
 		 */
-		void onNavigationDrawerItemSelected(int position);
+		void onNavigationDrawerItemSelected(int navID);
 	}
 
 	/**

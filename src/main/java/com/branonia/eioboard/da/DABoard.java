@@ -659,9 +659,9 @@ public class DABoard {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("bytSQLString", sqlStr);
 		
-		EIOBoardServer serverTwo = new EIOBoardServer("http://www.appserver.example");
+		EIOBoardServer reportServer = new EIOBoardServer("http://www.appserver.example");
 		
-		serverTwo.callMethod("SQLLoadData", params, Object.class, callback);
+		reportServer.callMethod("SQLLoadData", params, Object.class, callback);
 	}
 	
 	public boolean hasMappedColumn(String columnName) {
@@ -999,14 +999,14 @@ public class DABoard {
 		server.callMethodAsync("SQLLoadData", params, Object.class, null);
 	}
 
-	public void sendNote(int enteredByContactSys, int contactSys, String replyBody, EIOBoardCallback callback) {
+	public void sendNote(int contactSys, int enteredByContactSys, String replyBody, EIOBoardCallback callback) {
 		Logging.trackBreadcrumb("DABoard.sendNote()");
 		
 		Map<String, Object> spParams = new HashMap<String, Object>();
 		spParams.put("NoteText", replyBody);
-		spParams.put("ContactSys", enteredByContactSys);
+		spParams.put("ContactSys", contactSys);
 		spParams.put("UserSys", mCurrentUser.getUserSys());
-		spParams.put("EnteredByContactSys", contactSys);
+		spParams.put("EnteredByContactSys", enteredByContactSys);
 		spParams.put("PrivateNote", 0);
 		String sqlStr = SQLUtils.buildSP("eb_AddContactNote", spParams);
 		

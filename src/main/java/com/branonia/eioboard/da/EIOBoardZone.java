@@ -78,9 +78,9 @@ public class EIOBoardZone {
 		// A fresh options object also drops the stroke set by the no-argument constructor; colors
 		// are reapplied below.
 		this.regionPolyOptions = new PolygonOptions();
-		for(DAZonePoint mOps:this.zonePoints){
-			this.regionMarkerOptions.add(new MarkerOptions().position(mOps.getLatLng()).draggable(true));
-			this.regionPolyOptions.add(mOps.getLatLng());
+		for(DAZonePoint point:this.zonePoints){
+			this.regionMarkerOptions.add(new MarkerOptions().position(point.getLatLng()).draggable(true));
+			this.regionPolyOptions.add(point.getLatLng());
 		}
 		DAStatus inStatus;
 		// Status sys 0 is treated as "Do Nothing" and drawn white without a board lookup.

@@ -4,7 +4,7 @@ import java.util.Date;
 
 public interface DateCallback {
 
-    public void onDateReceived(int year, int month, int day);
+    public void onDateReceived(int day, int month, int year);
 
     public void onTimeReceived(int hour, int minute);
 

@@ -98,7 +98,7 @@ public class GeneralUtils {
     public static String formatSize(long size) {
 
         //Set the default value
-        String suffix = "0";
+        String sizeText = "0";
 
         //Check the value is greater than 0
         if(size > 0) {
@@ -110,10 +110,10 @@ public class GeneralUtils {
             int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
 
             //Prepare the text value
-            suffix = new DecimalFormat("#,##0.#").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
+            sizeText = new DecimalFormat("#,##0.#").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
         }
 
-        return suffix;
+        return sizeText;
     }
 
     //Strips delimiters from a phone number

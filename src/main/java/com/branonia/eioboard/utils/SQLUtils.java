@@ -8,7 +8,7 @@ public class SQLUtils {
 
 
     //Builds a stored procedure call populated with the given params
-    public static String buildSP(String sql, Map<String, Object> params){
+    public static String buildSP(String procedureName, Map<String, Object> params){
 
         String executionString = "";
         for(String key : params.keySet()) {
@@ -17,27 +17,27 @@ public class SQLUtils {
             Object currentParam = params.get(key);
 
             //Build the parameter assignment
-            String paramName;
+            String paramAssignment;
             if(currentParam == null) {
-                paramName = String.format(paramFormat, key, "NULL");
+                paramAssignment = String.format(paramFormat, key, "NULL");
             } else if(currentParam instanceof Number) {
-                paramName = String.format(paramFormat, key, currentParam.toString());
+                paramAssignment = String.format(paramFormat, key, currentParam.toString());
             } else {
-                paramName = String.format(paramFormat, key, quoteLiteral(currentParam.toString()));
+                paramAssignment = String.format(paramFormat, key, quoteLiteral(currentParam.toString()));
             }
 
             //Determine if this is the first parameters
             if(executionString.isEmpty()) {
-                executionString = "Exec " + sql + " ";
-                executionString += paramName;
+                executionString = "Exec " + procedureName + " ";
+                executionString += paramAssignment;
             } else {
-                executionString += ", " + paramName;
+                executionString += ", " + paramAssignment;
             }
         }
 
         //If it's empty (no params) add the EXEC path
         if(executionString.isEmpty()) {
-            executionString = "Exec " + sql;
+            executionString = "Exec " + procedureName;
         }
 
         //Return the final SQL value

@@ -69,7 +69,7 @@ public class CustomerLocationAdapter implements SpinnerAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        DACustomerLocation status = (DACustomerLocation) getItem(position);
+        DACustomerLocation location = (DACustomerLocation) getItem(position);
         View v = convertView;
 
         if (v == null) {
@@ -97,7 +97,7 @@ public class CustomerLocationAdapter implements SpinnerAdapter {
             v.setTag(holder);
         }
 
-        contentView.setText(status.getAccountName());
+        contentView.setText(location.getAccountName());
 
         return v;
     }
@@ -120,7 +120,7 @@ public class CustomerLocationAdapter implements SpinnerAdapter {
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
-        DACustomerLocation status = (DACustomerLocation) getItem(position);
+        DACustomerLocation location = (DACustomerLocation) getItem(position);
         View v = convertView;
 
         if (v == null) {
@@ -146,7 +146,7 @@ public class CustomerLocationAdapter implements SpinnerAdapter {
             v.setTag(holder);
         }
 
-        contentView.setText(status.getAccountName());
+        contentView.setText(location.getAccountName());
 
         return v;
     }

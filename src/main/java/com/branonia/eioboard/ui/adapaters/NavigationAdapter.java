@@ -157,9 +157,9 @@ public class NavigationAdapter extends BaseAdapter {
         // The count is shown only when above 0. INVISIBLE, not GONE, keeps its space so the text
         // does not shift.
         if (type == 2){
-            if (navElement.getCountTxt() > 0) {
+            if (navElement.getCounter() > 0) {
                 counterView.setVisibility(View.VISIBLE);
-                counterView.setText("" + navElement.getCountTxt());
+                counterView.setText("" + navElement.getCounter());
             } else {
                 counterView.setVisibility(View.INVISIBLE);
             }

@@ -82,7 +82,7 @@ public class NotesAdapater extends BaseAdapter {
         DANote note = (DANote) getItem(position);
 
         holder.getNoteText().setText(note.getNoteText());
-        holder.getNoteSubject().setText(note.getEnteredByName());
+        holder.getNoteSender().setText(note.getEnteredByName());
 
         // A formatter is built on every bind, using a short date and time in the device's default
         // locale.
@@ -93,9 +93,9 @@ public class NotesAdapater extends BaseAdapter {
         // The colour is set in both branches because a recycled row keeps the colour of the note
         // it last showed.
         if (!note.isUnread()) {
-            holder.getNoteSubject().setTextColor(v.getResources().getColor(R.color.light_grey));
+            holder.getNoteSender().setTextColor(v.getResources().getColor(R.color.light_grey));
         } else {
-            holder.getNoteSubject().setTextColor(v.getResources().getColor(R.color.text_orange));
+            holder.getNoteSender().setTextColor(v.getResources().getColor(R.color.text_orange));
         }
 
         return v;

@@ -40,8 +40,8 @@ public class EIOBoardHomeFragment extends EIOBoardFragment {
         ImageView map = Controls.getImageView(nView, R.id.home_map);
         ImageView notes = Controls.getImageView(nView, R.id.notes);
 
-        // The numbers are drawer positions: my info 1, map 2, status board 3, notes 8. They must
-        // match the drawer's item order. setNavigationCallbacks must run before any tap.
+        // The numbers are the drawer's nav IDs: my info 1, map 2, status board 3, notes 8. They must
+        // match the IDs of its items. setNavigationCallbacks must run before any tap.
         myInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

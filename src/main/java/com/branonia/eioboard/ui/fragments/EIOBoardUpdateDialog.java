@@ -36,7 +36,7 @@ public class EIOBoardUpdateDialog extends DialogFragment{
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
-		AlertDialog.Builder dialogFragment = new AlertDialog.Builder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		View cbv = View.inflate(getActivity(), R.layout.update_view, null);
 		CheckBox cBox = (CheckBox)cbv.findViewById(R.id.notify_checkbox);
 		cBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {  
@@ -47,10 +47,10 @@ public class EIOBoardUpdateDialog extends DialogFragment{
 			}  
 		});
 		
-		dialogFragment.setMessage(R.string.optional_update);
-		dialogFragment.setTitle("Update Available");
-		dialogFragment.setView(cbv);
-		dialogFragment.setPositiveButton("Update Now", new DialogInterface.OnClickListener() {
+		builder.setMessage(R.string.optional_update);
+		builder.setTitle("Update Available");
+		builder.setView(cbv);
+		builder.setPositiveButton("Update Now", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int i) {
 				UpdateApp uApp = new UpdateApp(getActivity());
 				uApp.setContext(getActivity());
@@ -60,9 +60,9 @@ public class EIOBoardUpdateDialog extends DialogFragment{
 		});
 			
 		// A null listener just dismisses the dialog.
-		dialogFragment.setNegativeButton("Continue Anyway", null);
+		builder.setNegativeButton("Continue Anyway", null);
 			
-		return dialogFragment.create();
+		return builder.create();
 	}
 	
 	public boolean checkUpdates(Context ctx, FragmentManager fragmentManager){

@@ -38,8 +38,8 @@ public class NavigationElement {
         return contentTxt;
     }
 
-    //Get the count text
-    public int getCountTxt(){
+    //Get the counter
+    public int getCounter(){
         return counter;
     }
 
