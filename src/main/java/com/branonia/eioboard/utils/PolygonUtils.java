@@ -82,8 +82,6 @@ public class PolygonUtils {
 
     //Determines if any vertex of the first polygon lies inside the second
     public static boolean insidePolygon(List<Point> polygonOne, List<Point> polygonTwo){
-        boolean firstVerticeInsidePolygon = false;
-
         //Loop each vertex of the first polygon
         for(Point p1 : polygonOne){
             boolean result = false;
@@ -106,7 +104,7 @@ public class PolygonUtils {
             }
         }
 
-        return firstVerticeInsidePolygon;
+        return false;
     }
 
     private static class Line {

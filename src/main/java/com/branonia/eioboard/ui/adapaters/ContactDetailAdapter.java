@@ -163,9 +163,7 @@ public class ContactDetailAdapter extends BaseAdapter {
 
         // Inserts a space at each lowercase-to-uppercase change, e.g. "UserID" becomes "User ID".
         // Runs of capitals are not split.
-        String clean = s.replaceAll("(\\p{Ll})(\\p{Lu})", "$1 $2");
-
-        return clean;
+        return s.replaceAll("(\\p{Ll})(\\p{Lu})", "$1 $2");
     }
 
     public ArrayList<ContactDetail> getContactDetails() {

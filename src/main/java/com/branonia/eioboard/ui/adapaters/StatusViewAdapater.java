@@ -71,9 +71,7 @@ public class StatusViewAdapater extends BaseAdapter implements Filterable {
             protected FilterResults performFiltering(CharSequence charSequence) {
                 FilterResults nFResults = new FilterResults();
 
-                List<DAUser> filterResults = getFilteredResults(charSequence);
-
-                nFResults.values = filterResults;
+                nFResults.values = getFilteredResults(charSequence);
 
                 return nFResults;
             }
@@ -182,10 +180,9 @@ public class StatusViewAdapater extends BaseAdapter implements Filterable {
             dR = GeneralUtils.tryParseDate(dateReturn);
         }
 
-        // 3 is DateFormat.SHORT for both the date part and the time part.
-        DateFormat sdf = new RelativeDateFormat(DateFormat.getDateTimeInstance(3, 3, Locale.getDefault()));
+        DateFormat sdf = new RelativeDateFormat(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault()));
 
-        DateFormat sdfR = new RelativeDateFormat(DateFormat.getDateTimeInstance(3, 3, Locale.getDefault()));
+        DateFormat sdfR = new RelativeDateFormat(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault()));
 
         // Reaching the else below needs a parsed update date and no usable return date. In the
         // inner else, dR is always non-null, because either the update date failed or the return

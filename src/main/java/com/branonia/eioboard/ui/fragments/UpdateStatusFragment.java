@@ -59,7 +59,7 @@ public class UpdateStatusFragment extends EIOBoardFragment {
     private boolean unknownReturnTime = true;
     private boolean restoredReturnTime = false;
     
-    private int SECONDS = 86400000;
+    private int MILLIS_PER_DAY = 86400000;
     private int prevSelected = -1;
     private long selectedAccountSys = 0;
     
@@ -277,9 +277,7 @@ public class UpdateStatusFragment extends EIOBoardFragment {
         // again for a customizable status.
         if (unknownReturn.isChecked()) { unknownReturn.setChecked(false); }
         
-        Date curDate = c.getTime();
-        
-        modifyReturnDateTime(curDate);
+        modifyReturnDateTime(c.getTime());
 	}
 	
 	/**
@@ -308,9 +306,7 @@ public class UpdateStatusFragment extends EIOBoardFragment {
         		!restoredReturnTime) {
             Calendar c = new GregorianCalendar();
             c.add(Calendar.SECOND, nStatus.getDefaultReturnTime());
-            Date curDate = c.getTime();
-            
-            modifyReturnDateTime(curDate);
+            modifyReturnDateTime(c.getTime());
         }
 
         // A default of 0 means the return time is unknown. Each setChecked call also updates the

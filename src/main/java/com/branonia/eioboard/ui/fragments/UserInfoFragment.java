@@ -309,12 +309,11 @@ public class UserInfoFragment extends EIOBoardFragment implements AdapterView.On
             final File usrFile = new File(getActivity().getCacheDir(), contactDetailMap.get("ContactPictureLocation"));
             ImageUtil.loadBitmapAsync(usrFile.getAbsolutePath(), imgView, BitmapFactory.decodeResource(this.getResources(), R.drawable.user_pic_default));
         } else {
-            final ImageView imgVwe = imgView;
             // Posted to the main looper so the image view is changed on the UI thread.
             new Handler(getActivity().getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    imgVwe.setImageDrawable(getResources().getDrawable(R.drawable.user_pic_default));
+                    imgView.setImageDrawable(getResources().getDrawable(R.drawable.user_pic_default));
                 }
             });
         }
@@ -417,12 +416,12 @@ public class UserInfoFragment extends EIOBoardFragment implements AdapterView.On
     }
 
     //Finds phone numbers
-    private void setUpAvailableNumbers(ArrayList<ContactDetail> cda){
+    private void setUpAvailableNumbers(ArrayList<ContactDetail> details){
         Logging.trackBreadcrumb("UserInfoFragment.setUpAvailableNumbers()");
         numberList = new ArrayList<String>();
 
         //get the details of the user and add any that look like phone numbers to numberList
-        for(ContactDetail detail:cda){
+        for(ContactDetail detail:details){
             // A detail counts as a phone number only if its digits-only form has at least 10
             // characters and the formatted text matches Patterns.PHONE.
             String s = GeneralUtils.tryFormatText(detail);
@@ -525,23 +524,23 @@ public class UserInfoFragment extends EIOBoardFragment implements AdapterView.On
     }
 
     private void updateStatusInfo(View v){
-        TextView cView = (TextView) v.findViewById(R.id.eio_info_status);
-        TextView sView = (TextView) v.findViewById(R.id.eio_info_comment);
+        TextView statusView = (TextView) v.findViewById(R.id.eio_info_status);
+        TextView commentView = (TextView) v.findViewById(R.id.eio_info_comment);
 
         // When not visible nothing is drawn and the finish is not counted, so the bar may stay
         // shown.
         if(isVisible()) {
             //Get the status color and update the text view
-            cView.setText(currentStatus.getStatus());
+            statusView.setText(currentStatus.getStatus());
             // The status colour code is hex without '#', e.g. "FF8800" becomes "#FF8800"; an
             // invalid code makes parseColor throw IllegalArgumentException.
             int color = Color.parseColor("#" + DABoard.getInstance().getStatusBySys(currentStatus.getStatusSys()).getColorCode());
-            cView.setTextColor(color);
+            statusView.setTextColor(color);
             View portrait = v.findViewById(R.id.picture_frame);
             portrait.setBackgroundColor(color);
 
             // if the user has not entered a comment insert dummy text
-            sView.setText((currentStatus.getComment().isEmpty()) ? (getResources().getText(R.string.info_no_comment_text)) : currentStatus.getComment());
+            commentView.setText((currentStatus.getComment().isEmpty()) ? (getResources().getText(R.string.info_no_comment_text)) : currentStatus.getComment());
 
             // determine if the user has permission to change status
             boolean editable = (currentUser instanceof DAActiveUser) || (currentUser.getUserSys() == DABoard.getInstance().mCurrentUser.getUserSys());
@@ -669,17 +668,17 @@ public class UserInfoFragment extends EIOBoardFragment implements AdapterView.On
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         final ContactDetail mContactDetail = (ContactDetail)adapterView.getItemAtPosition(position);
 
-        ArrayList<String> alertAdapter = new ArrayList<String>(
+        ArrayList<String> alertOptions = new ArrayList<String>(
                 Arrays.asList(getResources().getStringArray(R.array.contact_detail_actions)));
 
         if(Patterns.EMAIL_ADDRESS.matcher(mContactDetail.getValue()).matches()){
             // Inserted at index 1 so it lines up with case 1 in mContactDetailPopupHandler; index
             // 0 is taken as copy.
-            alertAdapter.add(1, "Send Email");
+            alertOptions.add(1, "Send Email");
         }
 
-        String[] alertItems = new String[alertAdapter.size()];
-        alertAdapter.toArray(alertItems);
+        String[] alertItems = new String[alertOptions.size()];
+        alertOptions.toArray(alertItems);
 
 
         // The handler reads this position later to find the row, so it must be set before the
