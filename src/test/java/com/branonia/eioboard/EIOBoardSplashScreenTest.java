@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import com.branonia.eioboard.da.DAActiveUser;
 import com.branonia.eioboard.da.DABoard;
 import com.branonia.eioboard.net.EIOBoardServer;
+import com.branonia.eioboard.security.SecurityObject;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -89,15 +90,15 @@ public class EIOBoardSplashScreenTest extends BoardCase {
 	@Test
 	public void resumesASavedBoard() throws Exception {
 		BoardFixture.signedInBoard(server);
-		server.update("DELETE FROM UserSecurity WHERE UserSys = ? AND SecurityObjectSys = ?", 1, 3);
+		server.update("DELETE FROM UserSecurity WHERE UserSys = ? AND SecurityObjectSys = ?", 1, SecurityObject.EBUpdateOthersStatus.getSecurityObjectSys());
 		EIOBoardWelcome welcome = Robolectric.buildActivity(EIOBoardWelcome.class).setup().get();
 		Intent splash = shadowOf(welcome).getNextStartedActivity();
 		assertTrue(splash.getBooleanExtra("load_cache", false));
 		Robolectric.buildActivity(EIOBoardSplashScreen.class, splash).setup();
-		Intent main = next();
-		assertEquals(EIOBoardMain.class.getName(), main.getComponent().getClassName());
-		BoardFixture.waitFor(() -> Arrays.asList(2).equals(DABoard.getInstance().securityObjects));
-		assertFalse(Robolectric.buildActivity(EIOBoardMain.class, main).setup().get().isFinishing());
+		Intent mainIntent = next();
+		assertEquals(EIOBoardMain.class.getName(), mainIntent.getComponent().getClassName());
+		BoardFixture.waitFor(() -> Arrays.asList(SecurityObject.EBAdmin.getSecurityObjectSys()).equals(DABoard.getInstance().securityObjects));
+		assertFalse(Robolectric.buildActivity(EIOBoardMain.class, mainIntent).setup().get().isFinishing());
 	}
 
 	@Test
@@ -128,13 +129,13 @@ public class EIOBoardSplashScreenTest extends BoardCase {
 		BoardFixture.signedInBoard(server);
 		// An optional update: EIOBoardMain offers it until "don't notify" is checked
 		server.update("UPDATE InterfaceVersion SET VersionNumber = ? WHERE InterfaceSys = ?", "1.1.0", 10);
-		Intent main = splash("load_cache");
+		Intent mainIntent = splash("load_cache");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		EIOBoardMain board = Robolectric.buildActivity(EIOBoardMain.class, main).setup().get();
-		Dialog optional = ((DialogFragment) board.getFragmentManager().findFragmentByTag("update_dialog")).getDialog();
+		EIOBoardMain mainScreen = Robolectric.buildActivity(EIOBoardMain.class, mainIntent).setup().get();
+		Dialog optional = ((DialogFragment) mainScreen.getFragmentManager().findFragmentByTag("update_dialog")).getDialog();
 		((CheckBox) optional.findViewById(R.id.notify_checkbox)).setChecked(true);
-		board = Robolectric.buildActivity(EIOBoardMain.class, main).setup().get();
-		assertNull(board.getFragmentManager().findFragmentByTag("update_dialog"));
+		mainScreen = Robolectric.buildActivity(EIOBoardMain.class, mainIntent).setup().get();
+		assertNull(mainScreen.getFragmentManager().findFragmentByTag("update_dialog"));
 
 		// A required update: the splash screen stops at its dialog, which downloads the APK and opens it
 		server.update("UPDATE InterfaceVersion SET RequiredVersionNumber = ? WHERE InterfaceSys = ?", "1.1.0", 10);

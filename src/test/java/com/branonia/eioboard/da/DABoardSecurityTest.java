@@ -25,13 +25,13 @@ public class DABoardSecurityTest extends BoardCase {
 	public void adminAndMasterAdminBranches() throws Exception {
 		DABoard board = new DABoard(null, false);
 		assertFalse(board.checkSecurityObject(SecurityObject.EBUpdateOthersStatus, true, 1012));
-		board.securityObjects = new ArrayList<Integer>(Arrays.asList(3));
+		board.securityObjects = new ArrayList<Integer>(Arrays.asList(SecurityObject.EBUpdateOthersStatus.getSecurityObjectSys()));
 		assertTrue(board.checkSecurityObject(SecurityObject.EBUpdateOthersStatus, false, 5));
 		assertFalse(board.checkSecurityObject(SecurityObject.EBAdmin, true, 1012));
-		board.securityObjects = new ArrayList<Integer>(Arrays.asList(2));
+		board.securityObjects = new ArrayList<Integer>(Arrays.asList(SecurityObject.EBAdmin.getSecurityObjectSys()));
 		assertTrue(board.checkSecurityObject(SecurityObject.EBUpdateOthersStatus, false, 5));
 		assertFalse(board.checkSecurityObject(SecurityObject.EBMasterAdmin, true, 1012));
-		board.securityObjects = new ArrayList<Integer>(Arrays.asList(1));
+		board.securityObjects = new ArrayList<Integer>(Arrays.asList(SecurityObject.EBMasterAdmin.getSecurityObjectSys()));
 		assertTrue(board.checkSecurityObject(SecurityObject.EBAdmin, false, 5));
 		assertFalse(board.checkSecurityObject(SecurityObject.EBMasterAdmin, false, 5));
 		assertTrue(board.checkSecurityObject(SecurityObject.EBMasterAdmin, true, 5));
